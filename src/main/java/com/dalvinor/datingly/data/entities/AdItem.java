@@ -1,0 +1,7 @@
+package com.dalvinor.datingly.data.entities;
+
+/**
+ * Has no fields or methods, so every instance carries no data.
+ */
+public class AdItem {
+}

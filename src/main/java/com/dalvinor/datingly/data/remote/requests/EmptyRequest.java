@@ -1,0 +1,7 @@
+package com.dalvinor.datingly.data.remote.requests;
+
+public class EmptyRequest {
+    public EmptyRequest() {
+    }
+
+}
