@@ -76,8 +76,8 @@ public abstract class BaseService {
     }
 
     /**
-     * Copied from sAPI_URL during class initialization, which precedes this line. Later changes to
-     * sAPI_URL do not reach url.
+     * The system property datingly.api.url when set, else sAPI_URL; read once at class
+     * initialization. It must end with a slash.
      */
-    public static final String url = sAPI_URL;
+    public static final String url = System.getProperty("datingly.api.url", sAPI_URL);
 }
