@@ -1,11 +1,13 @@
 package com.dalvinor.datingly;
 
-import com.dalvinor.datingly.start.OnboardingActivity;
+import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (README): starts the backend stand-in, points the app at it, launches the launcher activity
@@ -15,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws ClassNotFoundException {
         System.out.println("backend: " + Host.startBackend());
-        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("screen of " + activity.getClass().getSimpleName() + ":\n" + Host.screenText(activity));
     }
 }

@@ -430,7 +430,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         // Single-value fields clear the flag and get a single-choice dialog with nothing
         // preselected.
         boolean isCheckList = true;
-        ArrayList<Integer> initialList = new ArrayList<>();
+        ArrayList<ProfileOption> initialList = new ArrayList<>();
         User user = SharedPreferencesManager.getUser(this);
 
         switch (requestType){
@@ -527,7 +527,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         // These copies are effectively final, so the lambda below can capture them.
-        ArrayList<Integer> finalInitialList = initialList;
+        ArrayList<ProfileOption> finalInitialList = initialList;
         boolean finalIsCheckList = isCheckList;
         ProfileOptionsRequest finalProfileOptionsRequest = profileOptionsRequest;
         mCompositeDisposable.add(UserService

@@ -35,6 +35,7 @@ import com.dalvinor.datingly.data.remote.requests.GetMessageRequest;
 import com.dalvinor.datingly.data.remote.requests.GetUsersRequest;
 import com.dalvinor.datingly.data.remote.requests.SendMessageRequest;
 import com.dalvinor.datingly.data.remote.responses.DetailResponse;
+import com.dalvinor.datingly.data.remote.responses.UserResponse;
 import com.dalvinor.datingly.data.remote.services.CountingRequestBody;
 import com.dalvinor.datingly.data.remote.services.MultimediaBService;
 import com.dalvinor.datingly.data.remote.services.favoriteServices.FavoriteServices;
@@ -244,7 +245,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
 
         mCompositeDisponsable.add(UserService.getClient().getUsers(receiverUserRequest)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-                .flatMapIterable((List<DetailResponse> detailResponses1) -> detailResponses1)
+                .flatMapIterable((List<UserResponse> detailResponses1) -> detailResponses1)
                 .map(User::new)
                 .toList()
                 .subscribe(users -> {

@@ -763,7 +763,7 @@ public class EditProfileActivity extends BaseActivity
         //variables
         ProfileOptionsRequest request = new ProfileOptionsRequest();
         boolean isForSearchFor = false;
-        ArrayList<Integer> selectedOptions = new ArrayList<>();
+        ArrayList<ProfileOption> selectedOptions = new ArrayList<>();
         User user = SharedPreferencesManager.getUser(this);
 
         // Several fields share one server type; for example "gender" and "genderSeekingFor" both
@@ -879,7 +879,7 @@ public class EditProfileActivity extends BaseActivity
 
         // Copies are needed because a lambda can only capture effectively final locals.
         boolean finalIsForSearchFor = isForSearchFor;
-        ArrayList<Integer> finalSelectedOptions = selectedOptions;
+        ArrayList<ProfileOption> finalSelectedOptions = selectedOptions;
         mCompositeDisposable.add(UserService.getClient().getProfileOption(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())

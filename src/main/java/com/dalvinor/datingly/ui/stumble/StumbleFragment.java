@@ -195,7 +195,7 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
         if (tags != null && !tags.isEmpty()) {
             ids = new ArrayList<>();
             for (Tag tag : tags)
-                ids.add(tag.getId());
+                ids.add(Integer.valueOf(tag.getId()));
         }
 
         return ids;
