@@ -105,10 +105,10 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
         // Needs bottomNavigation to be looked up first. Both badges start hidden.
         initNotificationBadge();
 
-        // finish() does not return from onCreate, so the setup below still runs for a new user.
         if (user.isNewUser(this)) {
             startActivity(new Intent(this, InitProfileActivity.class));
             finish();
+            return;
         }
 
         // Every tab except Buzz starts untinted. From the first selection on, editColorItem keeps
@@ -498,6 +498,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
                 case 1://comment
                     refreshBuzz(false);
                     intentToStart = new Intent(this, PostDetailActivity.class);
+                    intentToStart.putExtra("postId", postId);
                     break;
                 case 2://match
                     refreshBuzz(false);
