@@ -57,7 +57,7 @@ final class UserApi {
         });
         b.post("add_match", this::addMatch);
         b.post("check_promo_code", r -> {
-            throw new BackendServer.ApiError(404, "INVALID_PROMO_CODE", "Invalid promo code");
+            throw new BackendServer.ApiError(404, "INVALID_PROMO_CODE", "Invalid promo code " + r.str("promo_code"));
         });
         b.post("get_tags", this::getTags);
         b.post("create_new_tag", this::createTags);

@@ -99,7 +99,7 @@ public class CameraActivity extends BaseActivity {
         // Stickers are on unless the caller turns them off; the face check is off unless the
         // caller turns it on.
         canAddStickers = getIntent().getBooleanExtra(NAME_EXTRA_TO_ADD_STICKERS, true);
-        displayMessageClass = new DisplayMessageClass(findViewById(R.id.mLayoutContainer), R.color.colorPink);
+        displayMessageClass = new DisplayMessageClass(findViewById(R.id.mLayoutContainer), getResources().getColor(R.color.colorPink));
     }
 
     private void capturePhoto() {

@@ -121,6 +121,16 @@ public class BuyVipMembershipActivity extends BaseActivity implements View.OnCli
                                 displayMessageClass.displayShortMessage(getString(R.string.purchase_success));
                                 idMonth = 12;
                             }
+                            if (purchase.getSku().equals("vip_three_months")) {
+                                disabledButton(btnMonth3);
+                                displayMessageClass.displayShortMessage(getString(R.string.purchase_success));
+                                idMonth = 3;
+                            }
+                            if (purchase.getSku().equals("vip_six_months")) {
+                                disabledButton(btnMonth6);
+                                displayMessageClass.displayShortMessage(getString(R.string.purchase_success));
+                                idMonth = 6;
+                            }
                         }
 
                         SharedPreferencesManager.setIsVip(this, true);
@@ -181,7 +191,7 @@ public class BuyVipMembershipActivity extends BaseActivity implements View.OnCli
         }
 
         if (v.getId() == R.id.btnPromoCode) {
-            showDialogFragment(EditTextDialog.newInstance(getString(R.string.enter_promo_code), "", "income", "text", this));
+            showDialogFragment(EditTextDialog.newInstance(getString(R.string.enter_promo_code), "", "promoCode", "text", this));
         } else if (v.getId() == R.id.btnRestore) {
             showMainLoading(true);
             onClickRestore();
