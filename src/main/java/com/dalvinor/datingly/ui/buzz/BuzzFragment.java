@@ -423,13 +423,12 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
                         getContext())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(address -> {
-                            receiver.setLocationName(UtilLocation.getFormatAddress(address));
-                            StumbleFragment
-                                .addMatchDismatch(utilFbAnalytics, mCompositeDisposable, getContext()
-                                    , accessToken, receiver, match.toString(), displayMessageClass,
-                                    getFragmentManager(), canSendMessages, true);
-                        }, errorGetAddress -> StumbleFragment
+                        .subscribe(address -> receiver.setLocationName(UtilLocation.getFormatAddress(address)),
+                            errorGetAddress -> StumbleFragment
+                            .addMatchDismatch(utilFbAnalytics, mCompositeDisposable, getContext()
+                                , accessToken, receiver, match.toString(), displayMessageClass,
+                                getFragmentManager(), canSendMessages, true),
+                            () -> StumbleFragment
                             .addMatchDismatch(utilFbAnalytics, mCompositeDisposable, getContext()
                                 , accessToken, receiver, match.toString(), displayMessageClass,
                                 getFragmentManager(), canSendMessages, true)));

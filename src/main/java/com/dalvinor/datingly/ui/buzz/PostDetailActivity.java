@@ -263,11 +263,9 @@ public class PostDetailActivity extends BaseActivity implements AdapterComment.O
                 mCompositeDisposable.add(UtilLocation.getAddress(user.getLatitude(), user.getLongitude(), this)
                          .observeOn(AndroidSchedulers.mainThread())
                          .subscribeOn(Schedulers.newThread())
-                         .subscribe(address ->{
-                         user.setLocationName(UtilLocation.getFormatAddress(address));
-                            StumbleFragment.addMatchDismatch(utilFbAnalytics,mCompositeDisposable, this, accessToken,user, match.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true);
-                },
-                  error ->StumbleFragment.addMatchDismatch(utilFbAnalytics,mCompositeDisposable, this, accessToken,user, match.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true)));
+                         .subscribe(address -> user.setLocationName(UtilLocation.getFormatAddress(address)),
+                  error ->StumbleFragment.addMatchDismatch(utilFbAnalytics,mCompositeDisposable, this, accessToken,user, match.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true),
+                  () ->StumbleFragment.addMatchDismatch(utilFbAnalytics,mCompositeDisposable, this, accessToken,user, match.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true)));
             }else {
                 StumbleFragment.addMatchDismatch(utilFbAnalytics,mCompositeDisposable, this, accessToken,user, match.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true);
             }

@@ -193,11 +193,13 @@ public class UsersLikesActivity extends AppCompatActivity implements AdapterUser
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.newThread())
                                 .subscribe(
-                                        list -> {
-                                            userStumble.setLocationName(UtilLocation.getFormatAddress(list));
-                                            // Runs after the address resolves, so the recorded
-                                            // user carries the formatted location name.
-                                            StumbleFragment.addMatchDismatch(
+                                        list -> userStumble.setLocationName(UtilLocation.getFormatAddress(list)),
+                                        error -> StumbleFragment.addMatchDismatch(utilFbAnalytics, mCompositeDisposable, this,
+                                                SharedPreferencesManager.getUser(this).getAccessToken(), userStumble,
+                                                isMatch.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true),
+                                        // Runs after the look-up, found or not, so the recorded
+                                        // user carries the formatted location name when there is one.
+                                        () -> StumbleFragment.addMatchDismatch(
                                                     utilFbAnalytics,
                                                     mCompositeDisposable,
                                                     this,
@@ -207,10 +209,7 @@ public class UsersLikesActivity extends AppCompatActivity implements AdapterUser
                                                     displayMessageClass,
                                                     getSupportFragmentManager(),
                                                     canSendMessages,
-                                                    true);
-                                        },
-                                        error -> {
-                                        }
+                                                    true)
                                 )
                 );
             } else {

@@ -539,14 +539,12 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
 
 
     /**
-     * Once the last card is gone, the next request is made. getUsers does nothing while lastPage
-     * is 0.
+     * Once the last card is gone, the next request is made when its rating has been answered (see
+     * addMatchDismatchForStumble), so the rated user does not come back. getUsers does nothing
+     * while lastPage is 0.
      */
     private void attendOnSwipedCard() {
         adapter.removeTopItem();
-        if (adapter.getItemCount() == 0) {
-            getUsers();
-        }
     }
 
     /**
@@ -662,6 +660,9 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
         mCompositeMatch.add(MatchService.getClient().addMatch(addMatchRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                    if (adapter != null && adapter.getItemCount() == 0) getUsers();
+                })
                 .subscribe(addMatchResponse -> {
 
                     if (direction.equals("true")) { // LIKE
