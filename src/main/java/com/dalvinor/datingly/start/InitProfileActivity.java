@@ -184,6 +184,9 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         mWebProfile.setOnClickListener(this);
         mAboutYou.setOnClickListener(this);
         mSeekingFor.setOnClickListener(this);
+        if (!Places.isInitialized()) {
+            Places.initialize(getApplicationContext(), getString(R.string.places_api_key));
+        }
         placesClient = Places.createClient(this);
 
         mEditLocation.setOnClickListener(this);
@@ -192,7 +195,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         setUserInfo(user);
 
         // The email row is hidden once the stored user has an email.
-        if(!user.getEmail().isEmpty()){
+        if(user.getEmail() != null && !user.getEmail().isEmpty()){
             lineEmail.setVisibility(View.GONE);
         }
     }
@@ -757,6 +760,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
                 .subscribeOn(Schedulers.newThread())
                 .map(User::new)
                 .subscribe(editUser -> {
+                    editUser.setTags(SharedPreferencesManager.getUser(this).getTags());
                     SharedPreferencesManager.setUser(this, editUser);
                     if(editUserRequest.isNecessaryToRefresh()){
                         setUserInfo(editUser);

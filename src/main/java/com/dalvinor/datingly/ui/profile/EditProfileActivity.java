@@ -731,6 +731,7 @@ public class EditProfileActivity extends BaseActivity
                 .subscribe(response -> {
                     //remove user in shared preferences
                     SharedPreferencesManager.removeUser(this);
+                    SharedPreferencesManager.removeVip(this);
                     //navigate to login
                     Intent intent = new Intent(this, LoginActivity.class);
                     // The stored user is removed first. Login then starts in a cleared task, so
@@ -1720,6 +1721,7 @@ public class EditProfileActivity extends BaseActivity
                 .map(User::new)
                 .subscribe(newUser -> {
                     //reset user MODEL
+                    newUser.setTags(SharedPreferencesManager.getUser(this).getTags());
                     SharedPreferencesManager.setUser(this, newUser);
                     // Without this refresh the stored user is updated, but the labels keep their
                     // old text.

@@ -201,6 +201,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // setUserInfo reads the field, so it must be assigned first.
                     ProfileFragment.this.user = user;
                     // Throws if the fragment is already detached when the response arrives.
+                    user.setTags(SharedPreferencesManager.getUser(getContext()).getTags());
                     SharedPreferencesManager.setUser(Objects.requireNonNull(getContext()), user);
                     setUserInfo();
                     }, e -> {
