@@ -437,8 +437,7 @@ public class BuzzTest {
         Intent openLiker = shadowOf(likers).getNextStartedActivity();
         assertEquals(liker.getId().toString(), openLiker.getStringExtra("userId"));
         returnResult(likers, openLiker, rate(openLiker, R.id.mHeart));
-        waitForRating(me, liker);
-        assertTrue(likedBy(me, liker));
+        Host.waitFor(() -> likedBy(me, liker));
     }
 
     /** Stands in for the phone's media store: a picked picture's row names its file. */
