@@ -92,11 +92,16 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
     }
 
     /**
-     * Finds which fetched messages are newer than the current head and puts them on top. The
-     * return value is always false.
+     * Finds which fetched messages are newer than the current head and puts them on top. While
+     * the chat is empty and no page is loading, every fetched message is new; only then is true
+     * returned.
      */
     public boolean addNewMessages(List<Message> newList){
-        if (this.list != null && !this.list.isEmpty() && this.list.get(0) != null && this.list.get(0) != null){
+        if (this.list != null && this.list.isEmpty() && !isLoading && !newList.isEmpty()){
+            this.list.addAll(newList);
+            notifyItemRangeInserted(0, newList.size());
+            return true;
+        } else if (this.list != null && !this.list.isEmpty() && this.list.get(0) != null && this.list.get(0) != null){
             // E.g. fetched ids [9, 8, 7] with head id 7 give 1, so ids 9 and 8 are new.
             int lastPosition = lastPosition(this.list.get(0).getId(), newList);
             if (lastPosition != SAME_MESSAGES){

@@ -295,7 +295,11 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
                 .toList()
                 .subscribe(messages -> {
                     Log.d("GET_MESSAGES", String.valueOf(messages.size()) + " mensajes en la pagina 1");
-                    adapterChat.addNewMessages(messages);
+                    // Polled messages that filled an empty chat are its page 1.
+                    if (adapterChat.addNewMessages(messages)) {
+                        page++;
+                        tvNoMessages.setVisibility(View.GONE);
+                    }
                     //scroll when new messages appear
                     if (scrollToNewMessages) {
                         recyclerView.smoothScrollToPosition(0);
