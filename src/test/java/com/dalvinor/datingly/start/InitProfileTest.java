@@ -165,6 +165,7 @@ public class InitProfileTest {
 
     @Test
     public void aMemberWithoutEmailIsAskedForItAndRestrictedWordsAreRefused() {
+        Host.startBackend();
         User me = Accounts.signIn(app, new User(AuthService.getClient()
                 .registerFb(new RegisterFbRequest("fb" + System.nanoTime(), "token")).blockingGet()));
         InitProfileActivity init = Robolectric.buildActivity(InitProfileActivity.class).setup().get();

@@ -1,13 +1,9 @@
 package com.dalvinor.datingly.ui.buzz;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalvinor.datingly.Accounts;
 import com.dalvinor.datingly.Host;
+import com.dalvinor.datingly.MediaStoreStandIn;
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.Post;
@@ -440,43 +437,6 @@ public class BuzzTest {
         Host.waitFor(() -> likedBy(me, liker));
     }
 
-    /** Stands in for the phone's media store: a picked picture's row names its file. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Picks a photo source in the dialog, hands back what that source gives, then crops it. */
     private static void addPhoto(NewPostActivity screen, int option, Intent sourceResult) {
         RecyclerView photos = screen.findViewById(R.id.recyclerView);
@@ -515,8 +475,7 @@ public class BuzzTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        MediaStoreProvider.path = picture().getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         openBuzz();
 
         shadowOf(activity).clickMenuItem(R.id.mAdd);
@@ -530,7 +489,7 @@ public class BuzzTest {
 
         addPhoto(screen, 0, new Intent().putExtra(CameraActivity.PICTURE_DATA, picture()));
         addPhoto(screen, 1, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        addPhoto(screen, 2, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        addPhoto(screen, 2, new Intent().setData(MediaStoreStandIn.uri(picture())));
         RecyclerView photos = screen.findViewById(R.id.recyclerView);
         assertEquals(4, photos.getAdapter().getItemCount());
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mClose).performClick();

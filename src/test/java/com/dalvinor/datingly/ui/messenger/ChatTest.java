@@ -2,13 +2,9 @@ package com.dalvinor.datingly.ui.messenger;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.Billing;
 import com.dalvinor.datingly.Accounts;
 import com.dalvinor.datingly.Host;
+import com.dalvinor.datingly.MediaStoreStandIn;
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.User;
@@ -183,7 +180,7 @@ public class ChatTest {
         camera.activityInfo.name = "Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         ChatMessengerActivity activity = chat(bob);
         MessengerTest.until(() -> activity.findViewById(R.id.tvNoMessages).isShown());
 
@@ -246,8 +243,7 @@ public class ChatTest {
     private static Uri media(String name, int size) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), new byte[size]);
-        return new Uri.Builder().scheme("content").authority(MediaStandIn.AUTHORITY)
-                .appendQueryParameter("path", file.getAbsolutePath()).build();
+        return MediaStoreStandIn.uri(file);
     }
 
     @Test
@@ -328,43 +324,6 @@ public class ChatTest {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /** Stands in for the media store: a content URI names its file in the query parameter path. */
-    public static class MediaStandIn extends ContentProvider {
-        static final String AUTHORITY = "media.standin";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{uri.getQueryParameter("path")});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
