@@ -14,6 +14,7 @@ import com.appyvet.materialrangebar.RangeBar;
 import com.dalvinor.datingly.Accounts;
 import com.dalvinor.datingly.Host;
 import com.dalvinor.datingly.R;
+import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.GetProfileRequest;
 import com.dalvinor.datingly.data.remote.requests.RegisterFbRequest;
@@ -138,6 +139,10 @@ public class InitProfileTest {
         pickMany(init, R.id.tvSexualOrientationSeekingFor, "Straight");
         pickMany(init, R.id.tvKinkiSideSeekingFor, "Romantic", "Playful");
         pickMany(init, R.id.tvEthnicitySeekingFor, "Mixed");
+        // Each saved edit answers with the whole profile, which resets both bars: let those answers land first.
+        Host.waitFor(() -> "Mixed".equals(SharedPreferencesManager.getUser(app).getStringEthnicitySeekingFor()));
+        long quiet = System.currentTimeMillis() + 500;
+        Host.waitFor(() -> System.currentTimeMillis() > quiet);
         ((RangeBar) init.findViewById(R.id.seekBarMiles)).setRangePinsByIndices(0, 20);
         ((RangeBar) init.findViewById(R.id.seekBarRangeAge)).setRangePinsByValue(30, 45);
         Host.waitFor(() -> server(me).getStringEthnicitySeekingFor().equals("Mixed")
