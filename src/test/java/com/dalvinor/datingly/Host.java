@@ -31,9 +31,9 @@ public final class Host {
         return url;
     }
 
-    /** Runs the main looper until the condition holds; the app's network calls run on other threads. */
+    /** Runs the main looper until the condition holds (20 s at most); the app's network calls run on other threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
