@@ -2,8 +2,8 @@
  * Stand-in for the SMS service that sends a phone-verification code (the phone-auth provider of a
  * real build), used by start.PhoneAuthActivity. It sends nothing: the code that the "SMS" carries
  * is the system property datingly.sms.code when set, otherwise six random digits, and it is
- * written to the log (tag SMS) as the message the phone would receive. Written by the
- * own-classes helper; no library API is imitated.
+ * written to the log (tag SMS) as the message the phone would receive. No library API is
+ * imitated.
  */
 package com.dalvinor.datingly.sms;
 
