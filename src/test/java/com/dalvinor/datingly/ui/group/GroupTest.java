@@ -28,14 +28,19 @@ import com.dalvinor.datingly.data.entities.GroupMessage;
 import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.GetGroupMessagesRequest;
 import com.dalvinor.datingly.data.remote.requests.GetGroupsRequest;
+import com.dalvinor.datingly.data.remote.requests.GetUsersRequest;
 import com.dalvinor.datingly.data.remote.requests.JoinGroupRequest;
 import com.dalvinor.datingly.data.remote.requests.SendGroupMessageRequest;
+import com.dalvinor.datingly.data.remote.responses.UserResponse;
 import com.dalvinor.datingly.data.remote.services.groupMessaging.GroupMessagingService;
+import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.ui.MainActivity;
+import com.dalvinor.datingly.ui.DialogReport;
 import com.dalvinor.datingly.ui.ProfileVisitorActivity;
 import com.dalvinor.datingly.ui.dialogs.VipFeatureDialog;
 import com.dalvinor.datingly.ui.messenger.ChatMessengerActivity;
 import com.dalvinor.datingly.ui.messenger.MessengerTest;
+import com.dalvinor.datingly.ui.profile.ProfileScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -267,5 +272,37 @@ public class GroupTest {
         clickText(notVip.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), "Send message");
         MessengerTest.until(() -> notVip.getSupportFragmentManager().findFragmentByTag("layout_dialog_vip_feature") instanceof VipFeatureDialog);
         assertEquals(null, shadowOf(notVip).getNextStartedActivity());
+    }
+
+    @Test
+    public void membersShowProfileBlockAndReport() {
+        User me = MessengerTest.vip("Alice");
+        User bob = Accounts.complete("Bob");
+        Group group = categoryGroups(me, 4).get(0);
+        join(me, group);
+        join(bob, group);
+        ChatGroupActivity chat = groupChat(myGroups(me).get(0));
+        chat.findViewById(R.id.tvQtyMembers).performClick();
+        ShowingGroupMembersActivity members = Robolectric.buildActivity(ShowingGroupMembersActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView list = members.findViewById(R.id.recyclerView);
+        MessengerTest.until(() -> find(list, bob.getUsername()) != null);
+        for (String option : new String[]{"Show user", "Block user", "Report user"}) {
+            View row = find(list, bob.getUsername());
+            while (row.getParent() != list) row = (View) row.getParent();
+            row.performClick();
+            MessengerTest.until(() -> members.getSupportFragmentManager().findFragmentByTag("base_dialog") != null
+                    && find(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), option) != null);
+            clickText(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), option);
+            MessengerTest.until(() -> members.getSupportFragmentManager().findFragmentByTag("base_dialog") == null);
+        }
+        Intent profile = shadowOf(members).getNextStartedActivity();
+        assertEquals(ProfileVisitorActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob.getId()), profile.getStringExtra("userId"));
+        MessengerTest.until(() -> Host.screenText(members).contains(members.getString(R.string.success_block_user)));
+        List<UserResponse> blocked = UserService.getClient().getGroupMembers(GetUsersRequest.getBlockedMembers(me.getAccessToken())).blockingFirst();
+        assertEquals(1, blocked.size());
+        assertEquals(bob.getId(), blocked.get(0).getId());
+        ProfileScreens.dialog(members, DialogReport.class);
     }
 }
