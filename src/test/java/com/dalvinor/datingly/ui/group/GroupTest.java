@@ -231,10 +231,8 @@ public class GroupTest {
         MessengerTest.until(() -> myGroups(me).get(0).isLast24Hs());
     }
 
-    @Test
-    public void membersSendMessageOpensTheChatForAVipAndOffersVipOtherwise() {
-        User me = MessengerTest.vip("Alice");
-        User bob = Accounts.complete("Bob");
+    /** Bob and I join a group; I open its chat and tap the member count: the intent for the members screen. */
+    private Intent membersScreen(User me, User bob) {
         Group group = categoryGroups(me, 4).get(0);
         join(me, group);
         join(bob, group);
@@ -242,34 +240,37 @@ public class GroupTest {
         chat.findViewById(R.id.tvQtyMembers).performClick();
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(ShowingGroupMembersActivity.class.getName(), intent.getComponent().getClassName());
-        SharedPreferencesManager.setIsVip(chat, true);
-        ShowingGroupMembersActivity members = Robolectric.buildActivity(ShowingGroupMembersActivity.class, intent).setup().get();
-        RecyclerView list = members.findViewById(R.id.recyclerView);
-        MessengerTest.until(() -> Host.screenText(members).contains(bob.getUsername()) && list.getChildCount() >= 1);
+        return intent;
+    }
 
-        View bobRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), bob.getUsername()) != null) bobRow = list.getChildAt(i);
-        }
-        bobRow.performClick();
+    /** Taps the member's row and picks the option from the menu it opens. */
+    private static void pick(ShowingGroupMembersActivity members, User member, String option) {
+        RecyclerView list = members.findViewById(R.id.recyclerView);
+        MessengerTest.until(() -> find(list, member.getUsername()) != null);
+        View row = find(list, member.getUsername());
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
         MessengerTest.until(() -> members.getSupportFragmentManager().findFragmentByTag("base_dialog") != null
-                && find(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), "Send message") != null);
-        clickText(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), "Send message");
+                && find(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), option) != null);
+        clickText(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), option);
+    }
+
+    @Test
+    public void membersSendMessageOpensTheChatForAVipAndOffersVipOtherwise() {
+        User me = MessengerTest.vip("Alice");
+        User bob = Accounts.complete("Bob");
+        Intent intent = membersScreen(me, bob);
+        SharedPreferencesManager.setIsVip(RuntimeEnvironment.getApplication(), true);
+        ShowingGroupMembersActivity members = Robolectric.buildActivity(ShowingGroupMembersActivity.class, intent).setup().get();
+        pick(members, bob, "Send message");
         Intent direct = shadowOf(members).getNextStartedActivity();
         assertEquals(ChatMessengerActivity.class.getName(), direct.getComponent().getClassName());
         assertEquals(String.valueOf(bob.getId()), direct.getStringExtra("conversationUserId"));
 
         // Without VIP the same option offers VIP instead.
-        SharedPreferencesManager.setIsVip(chat, false);
+        SharedPreferencesManager.setIsVip(members, false);
         ShowingGroupMembersActivity notVip = Robolectric.buildActivity(ShowingGroupMembersActivity.class, intent).setup().get();
-        RecyclerView list2 = notVip.findViewById(R.id.recyclerView);
-        MessengerTest.until(() -> list2.getChildCount() >= 1 && find(list2, bob.getUsername()) != null);
-        View row = find(list2, bob.getUsername());
-        while (row.getParent() != list2) row = (View) row.getParent();
-        row.performClick();
-        MessengerTest.until(() -> notVip.getSupportFragmentManager().findFragmentByTag("base_dialog") != null
-                && find(notVip.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), "Send message") != null);
-        clickText(notVip.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), "Send message");
+        pick(notVip, bob, "Send message");
         MessengerTest.until(() -> notVip.getSupportFragmentManager().findFragmentByTag("layout_dialog_vip_feature") instanceof VipFeatureDialog);
         assertEquals(null, shadowOf(notVip).getNextStartedActivity());
     }
@@ -278,22 +279,10 @@ public class GroupTest {
     public void membersShowProfileBlockAndReport() {
         User me = MessengerTest.vip("Alice");
         User bob = Accounts.complete("Bob");
-        Group group = categoryGroups(me, 4).get(0);
-        join(me, group);
-        join(bob, group);
-        ChatGroupActivity chat = groupChat(myGroups(me).get(0));
-        chat.findViewById(R.id.tvQtyMembers).performClick();
         ShowingGroupMembersActivity members = Robolectric.buildActivity(ShowingGroupMembersActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        RecyclerView list = members.findViewById(R.id.recyclerView);
-        MessengerTest.until(() -> find(list, bob.getUsername()) != null);
+                membersScreen(me, bob)).setup().get();
         for (String option : new String[]{"Show user", "Block user", "Report user"}) {
-            View row = find(list, bob.getUsername());
-            while (row.getParent() != list) row = (View) row.getParent();
-            row.performClick();
-            MessengerTest.until(() -> members.getSupportFragmentManager().findFragmentByTag("base_dialog") != null
-                    && find(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), option) != null);
-            clickText(members.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(), option);
+            pick(members, bob, option);
             MessengerTest.until(() -> members.getSupportFragmentManager().findFragmentByTag("base_dialog") == null);
         }
         Intent profile = shadowOf(members).getNextStartedActivity();
