@@ -57,6 +57,7 @@ public class AdapterComment extends RecyclerView.Adapter<AdapterComment.ViewHold
         }else{
             if (this.list.size() >= MAX_COMMENTS_FOR_PAGE){
                 this.list.remove(this.list.size()-1);
+                notifyItemRemoved(this.list.size());
             }
             this.list.add(0, lastComment);
             notifyItemInserted(0);

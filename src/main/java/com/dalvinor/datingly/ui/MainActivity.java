@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
                 showRateDialogFragment();
                 randomShowDialogRateUs = 0;
             }
-            if (item.getItemId() != R.id.mBuzz && !SharedPreferencesManager.getIsVip(this)) {
+            if (item.getItemId() != R.id.mBuzz && !SharedPreferencesManager.getIsVip(this) && menu != null) {
                 MenuItem item1 = menu.findItem(R.id.mAdd);
                 if (item1 != null && !item1.isVisible()) {
                     item1.setVisible(false);
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
             fragmentPlace.setVisibility(View.GONE);
             layoutNoVip.setVisibility(View.VISIBLE);
 
-            MenuItem item = menu.findItem(R.id.mAdd);
+            MenuItem item = menu != null ? menu.findItem(R.id.mAdd) : null;
             if (item != null && item.isVisible()) {
                 item.setVisible(false);
             }

@@ -82,8 +82,11 @@ public class AnalyticsTest {
     }
 
     private static View row(RecyclerView list, int id, String text) {
-        Host.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString().endsWith(text));
+        Host.waitFor(() -> {
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            TextView view = first == null ? null : first.itemView.findViewById(id);
+            return view != null && view.getText().toString().endsWith(text);
+        });
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.billingclient.api.Billing;
@@ -111,9 +110,7 @@ public class MainActivityTest {
         assertEquals(PostDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertTrue(shown(comment) instanceof BuzzFragment);
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, detailIntent).setup().get();
-        RecyclerView comments = detail.findViewById(R.id.recyclerView);
-        Host.waitFor(() -> comments.getAdapter().getItemCount() == 1 && comments.findViewHolderForAdapterPosition(0) != null);
-        assertTrue(Host.screenText(detail).contains("Nice one"));
+        Host.waitFor(() -> Host.screenText(detail).contains("Nice one"));
 
         MainActivity match = open(new Intent().putExtra("type", "match"));
         assertEquals(ConnectionsActivity.class.getName(), shadowOf(match).getNextStartedActivity().getComponent().getClassName());
@@ -131,6 +128,14 @@ public class MainActivityTest {
         Host.waitFor(() -> true);
         assertEquals(View.VISIBLE, message.findViewById(R.id.layoutNoVip).getVisibility());
         assertEquals(R.id.mMessenger, ((BottomNavigationView) message.findViewById(R.id.bottomNavigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void messageNotificationWithoutVipShowsThePanelOnAColdStart() {
+        Accounts.signIn(app, Accounts.complete("Mona"));
+        MainActivity main = open(new Intent().putExtra("type", "message"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutNoVip).getVisibility());
+        assertEquals(R.id.mMessenger, ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).getSelectedItemId());
     }
 
     @Test

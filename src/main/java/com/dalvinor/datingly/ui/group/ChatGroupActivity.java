@@ -225,6 +225,8 @@ public class ChatGroupActivity extends BaseActivity implements AdapterGroupChat.
                     if (startAgain) {
                         adapterGroupChat.notifyStartAgain();
                         startAgain = false;
+                        // A reload, as after a send, starts at the newest message.
+                        recyclerView.scrollToPosition(0);
                     }
                     if (!messages.isEmpty()) {
                         tvNoMessages.setVisibility(View.GONE);
@@ -253,7 +255,10 @@ public class ChatGroupActivity extends BaseActivity implements AdapterGroupChat.
                         }
                         adapterGroupChat.setList(messages);
                     } else {
+                        int shown = adapterGroupChat.getItemCount();
                         adapterGroupChat.addNewMessages(messages);
+                        // New messages are brought into view, as in ChatMessengerActivity.
+                        if (adapterGroupChat.getItemCount() > shown) recyclerView.smoothScrollToPosition(0);
                     }
                 }, error -> Log.e("GET_GROUP_MESSAGES", error.getMessage() + " page 1"))
         );

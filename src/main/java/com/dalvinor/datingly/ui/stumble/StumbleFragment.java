@@ -104,6 +104,8 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
     private Button mInviteFriends;
     private View mHeaderView;
     private Disposable locationDisposable;
+    /** Ratings sent and not yet answered. */
+    private int ratingsOnTheirWay = 0;
     private View v;
     private boolean isSubscribed = false;
 
@@ -539,9 +541,9 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
 
 
     /**
-     * Once the last card is gone, the next request is made when its rating has been answered (see
-     * addMatchDismatchForStumble), so the rated user does not come back. getUsers does nothing
-     * while lastPage is 0.
+     * Once the last card is gone, the next request is made when no rating waits for its look-up or
+     * its answer (see addMatchDismatchForStumble), so no rated user comes back. getUsers does
+     * nothing while lastPage is 0.
      */
     private void attendOnSwipedCard() {
         adapter.removeTopItem();
@@ -657,11 +659,13 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
         AddMatchRequest addMatchRequest = new AddMatchRequest(this.user.getAccessToken(), user.getId().toString(), direction);
         Log.d("ADD_MATCH", "id:" + user.getId().toString());
 
+        ratingsOnTheirWay++;
         mCompositeMatch.add(MatchService.getClient().addMatch(addMatchRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
-                    if (adapter != null && adapter.getItemCount() == 0) getUsers();
+                    if (--ratingsOnTheirWay == 0 && adapter != null && adapter.getItemCount() == 0
+                            && (locationDisposable == null || locationDisposable.isDisposed())) getUsers();
                 })
                 .subscribe(addMatchResponse -> {
 

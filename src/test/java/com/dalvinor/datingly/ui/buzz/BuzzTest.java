@@ -257,6 +257,7 @@ public class BuzzTest {
         selectTab(3);
         Host.waitFor(() -> shown().getView().findViewById(R.id.tvMessage).getVisibility() == View.VISIBLE);
         assertEquals(0, feed().getAdapter().getItemCount());
+        assertTrue(Host.screenText(activity).contains(activity.getString(R.string.text_empty_buzz) + "\n"));
 
         // Nearby without a saved location says so.
         JsonObject noPlace = new Gson().toJsonTree(UserService.getClient().getProfile(new GetProfileRequest(me.getAccessToken()))
@@ -320,9 +321,12 @@ public class BuzzTest {
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
         RecyclerView comments = detail.findViewById(R.id.recyclerView);
         Host.waitFor(() -> comments.getAdapter().getItemCount() == 10);
+        // page 2 loaded, and the oldest comment in sight when one is sent, which drops it at the cap
         Host.waitFor(() -> {
             comments.scrollBy(0, -10000);
-            return comments.getAdapter().getItemCount() == 11;
+            RecyclerView.ViewHolder oldest = comments.findViewHolderForAdapterPosition(10);
+            return oldest != null && oldest.itemView.findViewById(R.id.tvText) != null
+                    && text(oldest.itemView, R.id.tvText).equals("comment 1");
         });
 
         detail.findViewById(R.id.mSend).performClick();
@@ -434,7 +438,8 @@ public class BuzzTest {
         Intent openLiker = shadowOf(likers).getNextStartedActivity();
         assertEquals(liker.getId().toString(), openLiker.getStringExtra("userId"));
         returnResult(likers, openLiker, rate(openLiker, R.id.mHeart));
-        Host.waitFor(() -> likedBy(me, liker));
+        Host.waitFor(() -> Host.screenText(likers).contains(likers.getString(R.string.successs_add_match)));
+        assertTrue(likedBy(me, liker));
     }
 
     /** Picks a photo source in the dialog, hands back what that source gives, then crops it. */
@@ -477,6 +482,7 @@ public class BuzzTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         openBuzz();
+        Host.waitFor(() -> !((com.dalvinor.datingly.adapters.AdapterPost) feed().getAdapter()).isLoading());
 
         shadowOf(activity).clickMenuItem(R.id.mAdd);
         Intent open = shadowOf(activity).getNextStartedActivity();

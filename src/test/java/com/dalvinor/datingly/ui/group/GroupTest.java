@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,6 +168,10 @@ public class GroupTest {
         GroupMessagingService.getClient().sendGroupMessage(new SendGroupMessageRequest(bob.getAccessToken(), group.getId(), "Welcome!")).blockingGet();
         MessengerTest.until(() -> list.getChildCount() == 1 && Host.screenText(activity).contains("Welcome!\n"));
         assertFalse(activity.findViewById(R.id.tvNoMessages).isShown());
+        // a text message shows no picture, video or audio parts
+        for (int part : new int[]{R.id.layoutImageVideoType, R.id.mPlayVideo, R.id.layoutAudioType}) {
+            assertFalse(list.getChildAt(0).findViewById(part).isShown());
+        }
         list.getChildAt(0).findViewById(R.id.ivProfile).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileVisitorActivity.class.getName(), profile.getComponent().getClassName());
@@ -184,6 +189,21 @@ public class GroupTest {
         List<GroupMessage> left = GroupMessagingService.getClient().getGroupMessage(new GetGroupMessagesRequest(me.getAccessToken(), group.getId(), 1)).blockingFirst();
         assertEquals(1, left.size());
         assertEquals("Welcome!", left.get(0).getContent());
+
+        // More than a screenful comes in by the poll, then I answer: each time the newest message is in view.
+        for (int i = 1; i <= 10; i++) {
+            GroupMessagingService.getClient().sendGroupMessage(new SendGroupMessageRequest(bob.getAccessToken(), group.getId(), "line " + i)).blockingGet();
+        }
+        MessengerTest.until(() -> newestInView(list, "line 10"));
+        ((EditText) activity.findViewById(R.id.etMsj)).setText("So many");
+        activity.findViewById(R.id.mSend).performClick();
+        MessengerTest.until(() -> newestInView(list, "So many"));
+    }
+
+    private static boolean newestInView(RecyclerView list, String text) {
+        RecyclerView.ViewHolder newest = list.findViewHolderForAdapterPosition(0);
+        return newest != null && find(newest.itemView, text) != null
+                && ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     @Test
@@ -263,6 +283,7 @@ public class GroupTest {
         SharedPreferencesManager.setIsVip(RuntimeEnvironment.getApplication(), true);
         ShowingGroupMembersActivity members = Robolectric.buildActivity(ShowingGroupMembersActivity.class, intent).setup().get();
         pick(members, bob, "Send message");
+        assertFalse(members.findViewById(R.id.progressBar).isShown());
         Intent direct = shadowOf(members).getNextStartedActivity();
         assertEquals(ChatMessengerActivity.class.getName(), direct.getComponent().getClassName());
         assertEquals(String.valueOf(bob.getId()), direct.getStringExtra("conversationUserId"));

@@ -23,6 +23,7 @@ import com.dalvinor.datingly.Accounts;
 import com.dalvinor.datingly.Host;
 import com.dalvinor.datingly.MediaStoreStandIn;
 import com.dalvinor.datingly.R;
+import com.dalvinor.datingly.adapters.AdapterChat;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.GetMessageRequest;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +146,8 @@ public class ChatTest {
 
         ((EditText) activity.findViewById(R.id.etMsj)).setText("Hello Bob");
         activity.findViewById(R.id.mSend).performClick();
-        MessengerTest.until(() -> list(activity).getChildCount() == 1 && Host.screenText(activity).contains("Hello Bob\n"));
+        MessengerTest.until(() -> list(activity).getChildCount() == 1 && Host.screenText(activity).contains("Hello Bob\n")
+                && ((EditText) activity.findViewById(R.id.etMsj)).getText().length() == 0);
         assertFalse(activity.findViewById(R.id.tvNoMessages).isShown());
         assertEquals("", ((EditText) activity.findViewById(R.id.etMsj)).getText().toString());
         assertEquals("Hello Bob", MessengerTest.conversations(bob).get(0).getUserLastMessage().getMessage().getContent());
@@ -195,8 +198,7 @@ public class ChatTest {
         assertNotNull(upload);
         ProgressBar progress = upload.getView().findViewById(R.id.pbLoading);
         TextView percent = upload.getView().findViewById(R.id.tvLoading);
-        MessengerTest.until(() -> messages(me, bob).size() == 1 && shown(activity, UploadDialog.class) == null
-                && list(activity).getChildCount() == 1);
+        MessengerTest.until(() -> messages(me, bob).size() == 1 && uploaded(activity) && list(activity).getChildCount() == 1);
         assertEquals(100, progress.getProgress());
         assertEquals("99%", percent.getText().toString());
         assertEquals("image/jpeg", messages(me, bob).get(0).getMessage().getMimeType());
@@ -206,7 +208,7 @@ public class ChatTest {
         request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(media("clip.mp4", 4000)));
-        MessengerTest.until(() -> messages(me, bob).size() == 2 && list(activity).getAdapter().getItemCount() == 2);
+        MessengerTest.until(() -> messages(me, bob).size() == 2 && uploaded(activity) && list(activity).getAdapter().getItemCount() == 2);
         assertEquals("video/mp4", messages(me, bob).get(0).getMessage().getMimeType());
         assertNotNull(messages(me, bob).get(0).getMessage().getMediaPreviewUrl());
 
@@ -215,7 +217,7 @@ public class ChatTest {
         request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(media("beach.jpg", 3000)));
-        MessengerTest.until(() -> messages(me, bob).size() == 3 && list(activity).getAdapter().getItemCount() == 3);
+        MessengerTest.until(() -> messages(me, bob).size() == 3 && uploaded(activity) && list(activity).getAdapter().getItemCount() == 3);
         assertEquals("image/jpeg", messages(me, bob).get(0).getMessage().getMimeType());
 
         // Opened again, the chat shows them; tapping a video or an image opens its preview.
@@ -228,6 +230,11 @@ public class ChatTest {
         row(again, R.id.layoutImageVideoType).findViewById(R.id.ivPreview).performClick();
         preview = shadowOf(again).getNextStartedActivity();
         assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+    }
+
+    /** The upload has finished and the chat's reload after it has been answered. */
+    private static boolean uploaded(ChatMessengerActivity activity) {
+        return shown(activity, UploadDialog.class) == null && !((AdapterChat) list(activity).getAdapter()).isLoading();
     }
 
     private static void choose(ChatMessengerActivity activity, String option) {
@@ -263,7 +270,7 @@ public class ChatTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
         dialog.findViewById(R.id.mSendAudio).performClick();
-        MessengerTest.until(() -> messages(me, bob).size() == 1 && shownRow(activity, R.id.mPlayAudio) != null);
+        MessengerTest.until(() -> messages(me, bob).size() == 1 && uploaded(activity) && shownRow(activity, R.id.mPlayAudio) != null);
         assertEquals("audio/m4a", messages(me, bob).get(0).getMessage().getMimeType());
 
         row(activity, R.id.mPlayAudio).performClick();
@@ -291,7 +298,9 @@ public class ChatTest {
         User bob = Accounts.complete("Bob");
         ChatMessengerActivity activity = chat(bob);
         TextView fav = activity.findViewById(R.id.mOption);
-        MessengerTest.until(() -> fav.getText().toString().equals(activity.getString(R.string.add_to_fav)));
+        // the label is tapped once Bob's get_users answer has set it
+        MessengerTest.until(() -> ReflectionHelpers.getField(activity, "receiverUser") != null);
+        assertEquals(activity.getString(R.string.add_to_fav), fav.getText().toString());
 
         fav.performClick();
         MessengerTest.until(() -> fav.getText().toString().equals(activity.getString(R.string.remove_from_fav)));

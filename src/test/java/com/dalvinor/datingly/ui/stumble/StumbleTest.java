@@ -32,6 +32,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 
@@ -48,11 +51,16 @@ import com.dalvinor.datingly.ui.filterSumble.FilterStumbleActivity;
 import com.dalvinor.datingly.ui.filterSumble.FilterStumbleAdapter;
 import com.dalvinor.datingly.ui.messenger.ChatMessengerActivity;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,6 +203,57 @@ public class StumbleTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.mInviteFriends).getVisibility());
         assertTrue(likedBy(me, bea));
         assertFalse(likedBy(me, ann));
+    }
+
+    /** The device's geocoder (finding no address); while held, its look-ups wait until released. */
+    @Implements(Geocoder.class)
+    public static class HeldGeocoder {
+        static CountDownLatch held = new CountDownLatch(0);
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return Collections.emptyList();
+        }
+    }
+
+    /** Runs the main looper one task at a time until the app has sent its like of the user; its answer is not taken yet. */
+    private static void runUntilLikeSent(User user) {
+        Host.waitFor(() -> {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            return ShadowLog.getLogsForTag("ADD_MATCH").stream()
+                    .anyMatch(log -> log.msg.equals("Direction true\nusername: " + user.getUsername()));
+        });
+    }
+
+    @Test
+    @Config(shadows = HeldGeocoder.class)
+    public void lastCardPassedWhileAnEarlierLikeIsAnsweredIsNotDealtAgain() {
+        User ann = candidate("Ann");
+        User bea = candidate("Bea");
+        User me = signInMe();
+        StumbleFragment fragment = openStumble();
+        View annCard = topCard(fragment);
+        View beaCard = deck(fragment).findViewHolderForAdapterPosition(1).itemView;
+
+        annCard.findViewById(R.id.mHeart).performClick();
+        runUntilLikeSent(ann);
+        HeldGeocoder.held = new CountDownLatch(1);
+        beaCard.findViewById(R.id.mCancel).performClick();
+        // Ann's answer arrives while Bea's look-up, and so her pass, is still waiting
+        Host.waitFor(() -> ShadowLog.getLogsForTag("ADD_MATCH").stream().anyMatch(log -> log.msg.equals("response true")));
+        HeldGeocoder.held.countDown();
+
+        waitForPlaceholder(fragment);
+        assertEquals(0, deck(fragment).getAdapter().getItemCount());
+        assertTrue(likedBy(me, ann));
+        assertFalse(likedBy(me, bea));
     }
 
     @Test
