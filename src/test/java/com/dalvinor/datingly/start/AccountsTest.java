@@ -307,10 +307,8 @@ public class AccountsTest {
                 .blockingGet();
         View groupBadge = nav.findViewById(R.id.mGroup).findViewById(R.id.notificationsBadgeTextView);
         nav.setSelectedItemId(R.id.mBuzz);
-        Host.waitFor(() -> "2".equals(((TextView) badge).getText().toString()));
-        assertTrue(badge.isShown());
-        assertEquals("1", ((TextView) groupBadge).getText().toString());
-        assertTrue(groupBadge.isShown());
+        Host.waitFor(() -> "2".equals(((TextView) badge).getText().toString()) && badge.isShown()
+                && "1".equals(((TextView) groupBadge).getText().toString()) && groupBadge.isShown());
         assertEquals(main.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace).getClass(), BuzzFragment.class);
     }
 

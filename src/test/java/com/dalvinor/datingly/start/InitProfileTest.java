@@ -146,7 +146,8 @@ public class InitProfileTest {
         ((RangeBar) init.findViewById(R.id.seekBarMiles)).setRangePinsByIndices(0, 20);
         ((RangeBar) init.findViewById(R.id.seekBarRangeAge)).setRangePinsByValue(30, 45);
         Host.waitFor(() -> server(me).getStringEthnicitySeekingFor().equals("Mixed")
-                && Integer.valueOf(45).equals(server(me).getAgeMax()) && Integer.valueOf(20).equals(server(me).getSearchRange()));
+                && Integer.valueOf(45).equals(server(me).getAgeMax()) && Integer.valueOf(20).equals(server(me).getSearchRange())
+                && Integer.valueOf(30).equals(server(me).getAgeMin()));
 
         init.findViewById(R.id.tvTags).performClick();
         assertEquals(TagActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());

@@ -20,6 +20,7 @@ import com.dalvinor.datingly.data.remote.services.messaging.MessagingService;
 import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.ui.DialogReport;
 import com.dalvinor.datingly.ui.MainActivity;
+import com.dalvinor.datingly.ui.buzz.BuzzFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class BlockReportTest {
         Billing.paid("vip_for_lifetime", BillingClient.SkuType.INAPP);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace) instanceof BuzzFragment);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.mMessenger);
         Host.waitFor(() -> main.findViewById(R.id.recyclerView) != null && ProfileScreens.rows(
                 (RecyclerView) main.findViewById(R.id.recyclerView)).size() == 1);

@@ -153,12 +153,15 @@ public class EditProfileTest {
         User me = Accounts.complete("Lola");
         GeocoderShadow.answer("Brooklyn");
         EditProfileActivity edit = open(me);
+        // the look-up of the saved place answers first, with the same locality as the new one
+        Host.waitFor(() -> text(edit, R.id.tvLocation).startsWith("Brooklyn"));
 
         edit.findViewById(R.id.tvLocation).performClick();
         Intent places = shadowOf(edit).getNextStartedActivity();
         shadowOf(edit).receiveResult(places, Activity.RESULT_OK,
                 new Intent().putExtra("place", new Place(new LatLng(40.6782, -73.9442))));
-        Host.waitFor(() -> text(edit, R.id.tvLocation).startsWith("Brooklyn"));
+        Host.waitFor(() -> SharedPreferencesManager.getUser(app).getLatitude() != null
+                && Math.abs(SharedPreferencesManager.getUser(app).getLatitude() - 40.6782f) < 0.0001f);
         User moved = server(me);
         assertEquals(40.6782f, moved.getLatitude(), 0.0001f);
         assertEquals(-73.9442f, moved.getLongitude(), 0.0001f);

@@ -27,6 +27,7 @@ import com.dalvinor.datingly.data.remote.services.post.PostService;
 import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.ui.MainActivity;
 import com.dalvinor.datingly.ui.PreviewImageActivity;
+import com.dalvinor.datingly.ui.buzz.BuzzFragment;
 import com.dalvinor.datingly.ui.camera.CameraActivity;
 import com.dalvinor.datingly.ui.dialogs.VipFeatureDialog;
 import com.dalvinor.datingly.ui.messenger.ChatMessengerActivity;
@@ -118,6 +119,7 @@ public class ProfileTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace) instanceof BuzzFragment);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.mProfile);
         Host.waitFor(() -> main.findViewById(R.id.tvNumVisitors) != null && "1".equals(text(main, R.id.tvNumMatches))
                 && text(main, R.id.tvLocation).startsWith("New York"));
