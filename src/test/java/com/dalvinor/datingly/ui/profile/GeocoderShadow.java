@@ -10,15 +10,18 @@ import org.robolectric.annotation.Resetter;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Test shadow of the device's Geocoder: every Geocoder the app makes answers the one place set
- * with {@link #answer(String)} (Robolectric's own shadow is configured per instance only).
+ * with {@link #answer(String)} (Robolectric's own shadow is configured per instance only), none
+ * before. While {@link #hold()} is in force, look-ups by coordinates wait for {@link #release()}.
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
 
     private static List<Address> addresses = Collections.emptyList();
+    private static volatile CountDownLatch held = new CountDownLatch(0);
 
     /** Every coordinate and every name resolves to this locality (admin area "NY", USA). */
     public static void answer(String locality) {
@@ -31,6 +34,14 @@ public class GeocoderShadow {
         addresses = Collections.singletonList(address);
     }
 
+    public static void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public static void release() {
+        held.countDown();
+    }
+
     @Implementation
     protected static boolean isPresent() {
         return true;
@@ -38,6 +49,11 @@ public class GeocoderShadow {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return addresses;
     }
 
@@ -49,5 +65,6 @@ public class GeocoderShadow {
     @Resetter
     public static void reset() {
         addresses = Collections.emptyList();
+        release();
     }
 }

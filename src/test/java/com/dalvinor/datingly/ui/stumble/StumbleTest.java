@@ -32,8 +32,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.ViewGroup;
@@ -50,17 +48,15 @@ import com.dalvinor.datingly.ui.dialogs.MatchDialogFragment;
 import com.dalvinor.datingly.ui.filterSumble.FilterStumbleActivity;
 import com.dalvinor.datingly.ui.filterSumble.FilterStumbleAdapter;
 import com.dalvinor.datingly.ui.messenger.ChatMessengerActivity;
+import com.dalvinor.datingly.ui.profile.GeocoderShadow;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,22 +201,6 @@ public class StumbleTest {
         assertFalse(likedBy(me, ann));
     }
 
-    /** The device's geocoder (finding no address); while held, its look-ups wait until released. */
-    @Implements(Geocoder.class)
-    public static class HeldGeocoder {
-        static CountDownLatch held = new CountDownLatch(0);
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return Collections.emptyList();
-        }
-    }
-
     /** Runs the main looper one task at a time until the app has sent its like of the user; its answer is not taken yet. */
     private static void runUntilLikeSent(User user) {
         Host.waitFor(() -> {
@@ -233,7 +213,7 @@ public class StumbleTest {
     }
 
     @Test
-    @Config(shadows = HeldGeocoder.class)
+    @Config(shadows = GeocoderShadow.class)
     public void lastCardPassedWhileAnEarlierLikeIsAnsweredIsNotDealtAgain() {
         User ann = candidate("Ann");
         User bea = candidate("Bea");
@@ -244,11 +224,11 @@ public class StumbleTest {
 
         annCard.findViewById(R.id.mHeart).performClick();
         runUntilLikeSent(ann);
-        HeldGeocoder.held = new CountDownLatch(1);
+        GeocoderShadow.hold();
         beaCard.findViewById(R.id.mCancel).performClick();
         // Ann's answer arrives while Bea's look-up, and so her pass, is still waiting
         Host.waitFor(() -> ShadowLog.getLogsForTag("ADD_MATCH").stream().anyMatch(log -> log.msg.equals("response true")));
-        HeldGeocoder.held.countDown();
+        GeocoderShadow.release();
 
         waitForPlaceholder(fragment);
         assertEquals(0, deck(fragment).getAdapter().getItemCount());
