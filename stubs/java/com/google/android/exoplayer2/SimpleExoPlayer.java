@@ -52,4 +52,7 @@ public class SimpleExoPlayer implements Player {
             positionMs = 0;
         }
     }
+
+    public void release() {
+    }
 }

@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
             }
             if (item.getItemId() != R.id.mBuzz && !SharedPreferencesManager.getIsVip(this) && menu != null) {
                 MenuItem item1 = menu.findItem(R.id.mAdd);
-                if (item1 != null && !item1.isVisible()) {
+                if (item1 != null && item1.isVisible()) {
                     item1.setVisible(false);
                 }
             }
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
             startActivity(new Intent(this, InitProfileActivity.class));
             finish();
         }
-        if (randomShowDialogRateUs == 1 && user != null && FirebaseInstanceId.getInstance().getInstanceId() != null) {
+        if (randomShowDialogRateUs == 0 && user != null && FirebaseInstanceId.getInstance().getInstanceId() != null) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
                 String newToken = instanceIdResult.getToken();
 
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
                         .subscribe(u -> {
                             user = u;
                             SharedPreferencesManager.setUser(this, u);
-                        }));
+                        }, e -> Log.e(TAG, e.getMessage() == null ? "" : e.getMessage())));
 
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
                 .subscribe(res -> {
                     evaluateNotification(res.getGroupsUnreadMessages(), groupBadge);
                     evaluateNotification(res.getMessengerUnreadMessages(), messengerBadge);
-                }, error -> Log.e("MainActivity", error.getMessage())));
+                }, error -> Log.e("MainActivity", error.getMessage() == null ? "" : error.getMessage())));
     }
 
     /**

@@ -48,7 +48,7 @@ public class PreviewImageActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        message = getIntent().getParcelableExtra("parcelableMessage");
+        message = intent.getParcelableExtra("parcelableMessage");
         // A message extra takes precedence and adds its single media URL. Otherwise the list and
         // the start index come from extras.
         if (message != null) {

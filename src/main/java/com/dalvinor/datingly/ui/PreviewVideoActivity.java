@@ -30,8 +30,8 @@ public class PreviewVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_video);
 
-        // The player is created before the null check, so onDestroy can still stop it after the
-        // early finish().
+        // The player is created before the null check, so onDestroy can still stop and release it
+        // after the early finish().
         player = ExoPlayerFactory.newSimpleInstance(this);
 
         mPlayerView = findViewById(R.id.mPlayerView);
@@ -72,5 +72,6 @@ public class PreviewVideoActivity extends AppCompatActivity {
         // Passing true resets the player and drops the prepared media source.
         player.stop(true);
         player.seekTo(0);
+        player.release();
     }
 }

@@ -392,10 +392,13 @@ public class ProfileVisitorActivity extends AppCompatActivity implements VipFeat
 
     @Override
     protected void onDestroy() {
-        // Only the user and gallery subscriptions are disposed here.
+        // Both subscription groups are disposed here too.
         super.onDestroy();
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose();
+        }
+        if (mCompositeDisLocation != null && !mCompositeDisLocation.isDisposed()) {
+            mCompositeDisLocation.dispose();
         }
     }
 

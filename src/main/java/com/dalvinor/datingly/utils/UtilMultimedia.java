@@ -32,7 +32,7 @@ public class UtilMultimedia {
 
         String packageName = context.getPackageName();
         // Raw resource id of the notification sound
-        Uri uri = Uri.parse("android.resource://" + packageName + "/2131755008");
+        Uri uri = Uri.parse("android.resource://" + packageName + "/" + R.raw.fireworks);
         // Failures while resolving or playing the ringtone are only printed. The fireworks clip
         // has already started and keeps playing.
         try {

@@ -20,8 +20,13 @@ import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.data.entities.Post;
 import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.CommentRequest;
+import com.dalvinor.datingly.data.remote.requests.EditUserRequest;
+import com.dalvinor.datingly.data.remote.requests.GetProfileRequest;
+import com.dalvinor.datingly.data.remote.requests.LogoutRequest;
 import com.dalvinor.datingly.data.remote.services.MultimediaBService;
+import com.dalvinor.datingly.data.remote.services.auth.AuthService;
 import com.dalvinor.datingly.data.remote.services.post.PostService;
+import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.ui.buzz.BuzzFragment;
 import com.dalvinor.datingly.ui.buzz.PostDetailActivity;
 import com.dalvinor.datingly.ui.dialogs.RateDialogFragment;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Base64;
@@ -136,6 +142,25 @@ public class MainActivityTest {
         MainActivity main = open(new Intent().putExtra("type", "message"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutNoVip).getVisibility());
         assertEquals(R.id.mMessenger, ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void openingRegistersThePushToken() {
+        User me = Accounts.signIn(app, Accounts.complete("Pia"));
+        open(new Intent());
+        Host.waitFor(() -> "local-device-token".equals(UserService.getClient()
+                .getProfile(new GetProfileRequest(me.getAccessToken())).blockingGet().getDeviceToken()));
+    }
+
+    @Test
+    public void failingToClearALapsedVipIsHandled() {
+        User me = Accounts.complete("Lara");
+        me = new User(UserService.getClient().editUser(new EditUserRequest(me.getAccessToken()).setVipEndTime("2020-01-01")).blockingGet());
+        AuthService.getClient().logout(new LogoutRequest(me.getAccessToken())).blockingGet();
+        Accounts.signIn(app, me);
+        open(new Intent());
+        // the badge request and the clearing of the lapsed VIP end both fail (signed out) and are logged
+        Host.waitFor(() -> ShadowLog.getLogsForTag("MainActivity").size() >= 2);
     }
 
     @Test

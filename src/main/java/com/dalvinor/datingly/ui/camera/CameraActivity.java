@@ -142,6 +142,10 @@ public class CameraActivity extends BaseActivity {
                         i.putExtra("text", getString(pair.first == UNDETECTED_FACE ? R.string.text_no_face : R.string.text_no_light));
                         this.startActivity(i);
                     }
+                }, t -> {
+                    toggleCamera.setVisibility(View.VISIBLE);
+                    loading.setVisibility(View.GONE);
+                    displayMessageClass.displayShortMessage(getString(R.string.error_try_again));
                 });
     }
 
@@ -166,6 +170,7 @@ public class CameraActivity extends BaseActivity {
         FaceDetector detector = new FaceDetector.Builder(this).build();
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
         SparseArray faces = detector.detect(frame);
+        detector.release();
         Pair<Integer, Bitmap> pair = Pair.create(faces.size(), bitmap);
         // A single detected face or more is enough to accept the picture.
         return pair.first > 0;

@@ -105,10 +105,10 @@ public class MatchDialogFragment extends DialogFragment implements VipFeatureDia
 
         // The URI names a resource of this package by its numeric id.
         uriSound = Uri.parse("android.resource://" + getContext()
-                .getPackageName() + "/2131755008");
+                .getPackageName() + "/" + R.raw.fireworks);
         player = MediaPlayer.create(getContext(), uriSound );
         // Playback starts each time the view is created. It is stopped in onDestroyView and
-        // onDestroy.
+        // onDestroy, and released in onDestroy.
         player.start();
         return view;
     }
@@ -160,6 +160,7 @@ public class MatchDialogFragment extends DialogFragment implements VipFeatureDia
     public void onDestroy() {
         super.onDestroy();
         player.stop();
+        player.release();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dalvinor.datingly.Host;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,21 @@ public class CameraTest {
         CameraActivity noCheck = capture(false, false);
         Host.waitFor(noCheck::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(noCheck).getResultCode());
+    }
+
+    @Test
+    public void unreadablePictureAsksToTryAgain() throws IOException {
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes());
+        }
+        System.setProperty("datingly.camera.picture", file.getAbsolutePath());
+        // As on a phone, bytes that are no picture decode to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        CameraActivity activity = capture(false, false);
+        Host.waitFor(() -> Host.screenText(activity).contains(activity.getString(R.string.error_try_again)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toggleCamera).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

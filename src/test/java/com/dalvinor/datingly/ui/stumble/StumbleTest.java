@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -246,6 +247,8 @@ public class StumbleTest {
         Uri sound = Uri.parse("android.resource://" + app().getPackageName() + "/2131755008");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         StumbleFragment fragment = openStumble();
 
         click(topCard(fragment), R.id.mHeart);
@@ -260,10 +263,12 @@ public class StumbleTest {
         assertEquals(ChatMessengerActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bea.getId().toString(), chat.getStringExtra("conversationUserId"));
         Host.waitFor(() -> matchDialog() == null);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         click(topCard(fragment), R.id.mHeart);
         waitForMatchDialog().getView().findViewById(R.id.tvKeepSearching).performClick();
         Host.waitFor(() -> matchDialog() == null);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertTrue(likedBy(me, cat));
     }
 
