@@ -37,6 +37,13 @@ public class VipMemberDialogFragment extends DialogFragment{
         return instance;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy restored by the system has no listener; the host shows a new one.
+        if (onClickVipMemDialog == null) dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.data.Constants;
@@ -76,7 +77,8 @@ public class FilterStumbleActivity extends BaseActivity {
 
         showLoading(true);
         // Single.zip waits for every category request and yields results in
-        // CategorySection.values() order; if any one request fails, no section is added at all.
+        // CategorySection.values() order; if any one request fails, no section is added at all,
+        // and the footer still shows the stored values.
         Single.zip(listSingles, objects -> (Object[]) objects).subscribe(objects -> {
             for (Object object : objects) {
                 List<FilterStumbleAdapter.OptionItem> optionItemList = ((List<FilterStumbleAdapter.OptionItem>) object);
@@ -96,7 +98,9 @@ public class FilterStumbleActivity extends BaseActivity {
             // edits.
             filterStumbleAdapter.setInfoFooter(user.getSearchRange(), user.getAgeMin(), user.getAgeMax());
         }, throwable -> {
-
+            showLoading(false);
+            filterStumbleAdapter.setInfoFooter(user.getSearchRange(), user.getAgeMin(), user.getAgeMax());
+            Toast.makeText(this, getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
         });
 
         mApply.setOnClickListener(v -> {

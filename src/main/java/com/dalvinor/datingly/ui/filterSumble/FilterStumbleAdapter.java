@@ -325,8 +325,8 @@ public class FilterStumbleAdapter extends RecyclerView.Adapter<FilterStumbleAdap
             });
 
             mTagOptions.setOnClickListener(v -> onClickFilterListener.onClickFilterListener());
-            // The pins are set from the adapter fields only when the holder is created, not on
-            // each bind.
+            // The pins are set from the adapter fields when the holder is created and on each
+            // bind, so values set later through setInfoFooter reach an existing footer.
             seekBarMiles.setRangePinsByIndices(0, radiusSelected);
             seekBarRangeAge.setRangePinsByValue(ageFrom.floatValue(), ageTo.floatValue());
         }
@@ -334,6 +334,8 @@ public class FilterStumbleAdapter extends RecyclerView.Adapter<FilterStumbleAdap
         @Override
         public void bindItem(List<Tag> tags) {
             mTagsSelected.setText(setTags(tags));
+            seekBarMiles.setRangePinsByIndices(0, radiusSelected);
+            seekBarRangeAge.setRangePinsByValue(ageFrom.floatValue(), ageTo.floatValue());
             if (String.valueOf(SEARCH_RANGE_MAX).equals(seekBarMiles.getRightPinValue())) tvSearchRange.setText("max");
 
         }

@@ -680,7 +680,7 @@ public class EditProfileActivity extends BaseActivity
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                 (dialog, which) -> dialog.dismiss());
                         alertDialog.show();
-                    }));
+                    }, throwable -> displayMessageClass.displayShortMessage(getString(R.string.error_try_again))));
         });
         //Terms and conditions
         this.mTermsAndConditions.setOnClickListener(view -> {
@@ -695,7 +695,7 @@ public class EditProfileActivity extends BaseActivity
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                 (dialog, which) -> dialog.dismiss());
                         alertDialog.show();
-                    }));
+                    }, throwable -> displayMessageClass.displayShortMessage(getString(R.string.error_try_again))));
         });
 
         //DELETE ACCOUNT

@@ -246,6 +246,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             .subscribe(address -> {
                                 // Runs on the main thread, so the view can be touched directly.
                                 tvLocation.setText(UtilLocation.getFullAddress(address));
+                                tvLocation.setVisibility(View.VISIBLE);
                             }, e -> Log.w(EditProfileActivity.class.getSimpleName(), e))
         );
         else
@@ -375,10 +376,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Once disposed, a CompositeDisposable disposes anything added to it immediately, which is
-        // why onResume creates a new one.
+        // Cleared, not disposed: a disposed CompositeDisposable disposes anything added to it
+        // immediately, and the next onCreateView adds to this one before onResume runs.
         if (mCompositeDisponsable != null && !mCompositeDisponsable.isDisposed())
-            mCompositeDisponsable.dispose();
+            mCompositeDisponsable.clear();
         if (mDisposable != null && !mDisposable.isDisposed())
             mDisposable.dispose();
     }
@@ -387,8 +388,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        // Needed after onDestroyView; without it the address lookup below would be cancelled as
-        // soon as it was added.
+        // A disposed container would cancel the address lookup below as soon as it was added.
         if (mCompositeDisponsable == null || mCompositeDisponsable.isDisposed())
             mCompositeDisponsable = new CompositeDisposable();
 

@@ -28,6 +28,7 @@ import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -56,6 +57,8 @@ public class TagActivity extends AppCompatActivity implements AdapterSearch.OnCl
     private List<Tag> oldTagsToDelete = new ArrayList<>();
 
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+    /** The latest search, cancelled by the next edit of the field. */
+    private Disposable searchDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +88,13 @@ public class TagActivity extends AppCompatActivity implements AdapterSearch.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit hides both buttons and the results; searchTag shows them again once a
-                // response arrives. Empty text leaves all of them hidden.
+                // Every edit cancels the pending search and hides both buttons, the results and the
+                // search spinner; searchTag shows them again once a response arrives. Empty text
+                // leaves all of them hidden.
                 final String text = etSearch.getText().toString();
+                if (searchDisposable != null)
+                    searchDisposable.dispose();
+                loadingSearch.setVisibility(View.GONE);
                 //hide buttons
                 mAdd.setVisibility(View.GONE);
                 mClose.setVisibility(View.GONE);
@@ -199,7 +206,7 @@ public class TagActivity extends AppCompatActivity implements AdapterSearch.OnCl
         //visible loading
         loadingSearch.setVisibility(View.VISIBLE);
         //search
-        mCompositeDisposable.add(
+        mCompositeDisposable.add(searchDisposable =
                 TagsService.getClient().getTags(TagsRequest.searchTag(SharedPreferencesManager.getUser(this).getAccessToken(), text))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
@@ -224,7 +231,10 @@ public class TagActivity extends AppCompatActivity implements AdapterSearch.OnCl
                                 mAdd.setVisibility(View.GONE);
                                 mClose.setVisibility(View.VISIBLE);
                             }
-                        }, error -> displayMessageClass.displayShortMessage(error.getMessage()))
+                        }, error -> {
+                            loadingSearch.setVisibility(View.GONE);
+                            displayMessageClass.displayShortMessage(error.getMessage());
+                        })
         );
     }
 

@@ -59,7 +59,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -81,11 +80,6 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
     private AdapterStumble adapter;
     private GoogleApiClient googleApiClient = null;
     private List<User> userList = new ArrayList<>();
-    /**
-     * Holds a copy of the card being swiped. It is reused for every swipe, so only one pending
-     * address lookup can target it at a time.
-     */
-    private User userMatch=new User("nani");
     private DisplayMessageClass displayMessageClass;
     private ProgressBar progressBar;
     private RelativeLayout layoutNoCards;
@@ -96,15 +90,10 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private CompositeDisposable mCompositeMatch = new CompositeDisposable();
     private User user;
-    /**
-     * Either "true" or "false" once a swipe has happened. It is passed as the match direction.
-     */
-    private String liked=null;
     private TextView mOrInformation;
     private Button mInviteFriends;
     private View mHeaderView;
-    private Disposable locationDisposable;
-    /** Ratings sent and not yet answered. */
+    /** Ratings waiting for their address look-up or their answer. */
     private int ratingsOnTheirWay = 0;
     private View v;
     private boolean isSubscribed = false;
@@ -370,13 +359,12 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
             mCompositeDisposable.dispose();
             mCompositeDisposable = new CompositeDisposable();
         }
-        // retry() with no arguments resubscribes after every upstream error with no limit.
-        // Failures of the request itself therefore never reach the error handler below; it only
-        // sees errors raised after the retry, such as in the User mapping.
+        // retry(3) resubscribes after an upstream error at most three times; a request that still
+        // fails then reaches the error handler below.
         mCompositeDisposable.add(UserService.getClient().getUsers(getUsersRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .retry()
+                .retry(3)
                 .flatMapIterable(singleObjectResponses -> singleObjectResponses)
                 .map(User::new)
                 .toList()
@@ -421,27 +409,27 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
                 // get(0) must still be the card that was swiped. The top card is removed later, in
                 // onItemSwiped. Items that are not users send no match request.
                 if (adapter.getListToDraw().get(0) instanceof User) {
-                    liked="true";
+                    String liked="true";
+                    // Each swipe fills its own copy of the card, so a look-up or an answer that
+                    // arrives after the next swipe still belongs to the user swiped here.
+                    User userMatch=new User("nani");
                     userMatch.newIntance((User) adapter.getListToDraw().get(0));
                     userMatch.setLocationName(null);
-
-                    // userMatch is one shared object that is refilled on every swipe. A previous
-                    // address lookup is cancelled so a late result cannot write its location name
-                    // into the next swiped user.
-                    if(locationDisposable!=null && !locationDisposable.isDisposed())
-                        locationDisposable.dispose();
 
                     if(userMatch.getLatitude()!=null && userMatch.getLongitude()!=null){
 
                         // The match request is sent from the error and completion handlers, so it
                         // goes out even when the address lookup fails. The address handler only
-                        // sets the location name before that.
-                        locationDisposable = UtilLocation.getAddress(userMatch.getLatitude(), userMatch.getLongitude(), getContext())
+                        // sets the location name before that. The look-up counts as a rating on
+                        // its way until it ends.
+                        ratingsOnTheirWay++;
+                        mCompositeMatch.add(UtilLocation.getAddress(userMatch.getLatitude(), userMatch.getLongitude(), getContext())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.newThread())
+                                .doFinally(() -> ratingsOnTheirWay--)
                                 .subscribe(address -> userMatch.setLocationName(UtilLocation.getFormatAddress(address)),
                                         error -> addMatchDismatchForStumble(userMatch,liked,false),
-                                        () -> addMatchDismatchForStumble(userMatch,liked,false));
+                                        () -> addMatchDismatchForStumble(userMatch,liked,false)));
                     }
                     else
                         addMatchDismatchForStumble(userMatch,liked,false);
@@ -463,23 +451,23 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
             public void onItemSwipedLeft() {
 
                 if (adapter.getListToDraw().get(0) instanceof User) {
-                    liked="false";
+                    String liked="false";
+                    User userMatch=new User("nani");
                     userMatch.newIntance((User) adapter.getListToDraw().get(0));
                     userMatch.setLocationName(null);
-
-                    if(locationDisposable!=null && !locationDisposable.isDisposed())
-                        locationDisposable.dispose();
 
                     // Without coordinates there is nothing to look up, so the dislike is sent at
                     // once with no location name.
                     if(userMatch.getLatitude()!=null && userMatch.getLongitude()!=null){
 
-                        locationDisposable = UtilLocation.getAddress(userMatch.getLatitude(), userMatch.getLongitude(), getContext())
+                        ratingsOnTheirWay++;
+                        mCompositeMatch.add(UtilLocation.getAddress(userMatch.getLatitude(), userMatch.getLongitude(), getContext())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.newThread())
+                                .doFinally(() -> ratingsOnTheirWay--)
                                 .subscribe(address -> userMatch.setLocationName(UtilLocation.getFormatAddress(address)),
                                         error -> addMatchDismatchForStumble(userMatch,liked,false),
-                                        () -> addMatchDismatchForStumble(userMatch,liked,false));
+                                        () -> addMatchDismatchForStumble(userMatch,liked,false)));
                     }
                     else
                         addMatchDismatchForStumble(userMatch,liked,false);
@@ -664,8 +652,7 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
-                    if (--ratingsOnTheirWay == 0 && adapter != null && adapter.getItemCount() == 0
-                            && (locationDisposable == null || locationDisposable.isDisposed())) getUsers();
+                    if (--ratingsOnTheirWay == 0 && adapter != null && adapter.getItemCount() == 0) getUsers();
                 })
                 .subscribe(addMatchResponse -> {
 
@@ -741,11 +728,9 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
         adapter = null;
         recyclerView.setAdapter(null);
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed())
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
         if (mCompositeMatch != null && !mCompositeMatch.isDisposed())
-            mCompositeMatch.dispose();
-        if (locationDisposable!=null && !locationDisposable.isDisposed())
-            locationDisposable.dispose();
+            mCompositeMatch.clear();
     }
 
 }

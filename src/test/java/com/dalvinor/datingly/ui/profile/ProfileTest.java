@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -142,6 +143,26 @@ public class ProfileTest {
         String picture = UserService.getClient().getProfile(new GetProfileRequest(me.getAccessToken())).blockingGet()
                 .getProfilePicture();
         assertEquals(picture, SharedPreferencesManager.getUser(app).getProfilePicture());
+    }
+
+    @Test
+    public void profileTabRefreshesWhenItsViewIsBuiltAgain() {
+        User me = Accounts.complete("Pia");
+        User visitor = Accounts.complete("Val");
+        Accounts.signIn(app, me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace) instanceof BuzzFragment);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.mProfile);
+        Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace) instanceof ProfileFragment
+                && main.findViewById(R.id.tvNumVisitors) != null);
+        Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace);
+
+        // the view goes down and comes back, as after leaving it for the back stack
+        main.getSupportFragmentManager().beginTransaction().detach(profile).commitNow();
+        visit(visitor, me);
+        main.getSupportFragmentManager().beginTransaction().attach(profile).commitNow();
+        Host.waitFor(() -> "1".equals(text(main, R.id.tvNumVisitors)));
+        assertEquals(Integer.valueOf(1), SharedPreferencesManager.getUser(app).getVisitorsQty());
     }
 
     @Test

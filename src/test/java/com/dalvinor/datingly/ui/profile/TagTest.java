@@ -108,4 +108,18 @@ public class TagTest {
         EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         assertEquals(label, ProfileScreens.text(again, R.id.tvTags));
     }
+
+    @Test
+    public void clearingTheFieldWhileItsSearchWaitsShowsNoResult() {
+        Accounts.signIn(app, Accounts.complete("Tia"));
+        TagActivity tags = Robolectric.buildActivity(TagActivity.class).setup().get();
+        EditText search = tags.findViewById(R.id.etSearch);
+
+        search.setText("unheard" + System.nanoTime());
+        search.setText(null);
+        Host.waitFor(() -> tags.findViewById(R.id.loadingSearch).getVisibility() == View.GONE);
+        assertEquals(View.GONE, tags.findViewById(R.id.mAdd).getVisibility());
+        assertEquals(View.GONE, tags.findViewById(R.id.mClose).getVisibility());
+        assertEquals(View.GONE, tags.findViewById(R.id.recyclerViewSearch).getVisibility());
+    }
 }

@@ -39,6 +39,7 @@ import android.view.ViewGroup;
 import com.appyvet.materialrangebar.RangeBar;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.remote.requests.AddMatchRequest;
+import com.dalvinor.datingly.data.remote.requests.DeleteUserRequest;
 import com.dalvinor.datingly.data.remote.requests.GetProfileRequest;
 import com.dalvinor.datingly.data.remote.requests.GetUsersRequest;
 import com.dalvinor.datingly.data.remote.responses.UserResponse;
@@ -234,6 +235,81 @@ public class StumbleTest {
         assertEquals(0, deck(fragment).getAdapter().getItemCount());
         assertTrue(likedBy(me, ann));
         assertFalse(likedBy(me, bea));
+    }
+
+    @Test
+    @Config(shadows = GeocoderShadow.class)
+    public void cardPassedWhileTheLikedCardsLookUpWaitsLeavesBothRated() {
+        User ann = candidate("Ann");
+        User bea = candidate("Bea");
+        User me = signInMe();
+        StumbleFragment fragment = openStumble();
+        View annCard = topCard(fragment);
+        View beaCard = deck(fragment).findViewHolderForAdapterPosition(1).itemView;
+
+        GeocoderShadow.hold();
+        click(annCard, R.id.mHeart);
+        click(beaCard, R.id.mCancel);
+        GeocoderShadow.release();
+
+        // the deck is fetched again once both ratings are answered
+        Host.waitFor(() -> fragment.getView().findViewById(R.id.layoutNoCards).getVisibility() == View.VISIBLE
+                || deck(fragment).getAdapter().getItemCount() > 0);
+        assertEquals(0, deck(fragment).getAdapter().getItemCount());
+        assertTrue(likedBy(me, ann));
+        assertFalse(likedBy(me, bea));
+    }
+
+    @Test
+    public void likeAnsweredAfterTheNextSwipeShowsTheLikedUserInTheMatchDialog() {
+        User bea = candidate("Bea");
+        candidate("Cat");
+        User me = signInMe();
+        likeBack(bea, me);
+        Uri sound = Uri.parse("android.resource://" + app().getPackageName() + "/2131755008");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        StumbleFragment fragment = openStumble();
+        View beaCard = topCard(fragment);
+        View catCard = deck(fragment).findViewHolderForAdapterPosition(1).itemView;
+
+        beaCard.findViewById(R.id.mHeart).performClick();
+        runUntilLikeSent(bea);
+        catCard.findViewById(R.id.mCancel).performClick();
+
+        assertEquals(bea.getUsername(), text(waitForMatchDialog().getView(), R.id.tvName));
+    }
+
+    /** Takes the fragment's view down and builds it again, as leaving it for the back stack and coming back does. */
+    private void recreateView(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
+    @Test
+    public void deckLoadsAndSendsRatingsAgainAfterItsViewIsRecreated() {
+        User ann = candidate("Ann");
+        User me = signInMe();
+        StumbleFragment fragment = openStumble();
+        topCard(fragment);
+
+        recreateView(fragment);
+        View card = topCard(fragment);
+        assertEquals(ann.getUsername(), text(card, R.id.tvName));
+        click(card, R.id.mHeart);
+        waitForRating(me, ann);
+        assertTrue(likedBy(me, ann));
+    }
+
+    @Test
+    public void usersRequestThatKeepsFailingEndsInThePlaceholderWithTheError() {
+        User me = signInMe();
+        UserService.getClient().deleteUser(new DeleteUserRequest(me.getAccessToken())).blockingGet();
+        StumbleFragment fragment = openStumble();
+
+        waitForPlaceholder(fragment);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressBar).getVisibility());
+        Host.waitFor(() -> Host.screenText(activity).contains("Invalid access token"));
     }
 
     @Test

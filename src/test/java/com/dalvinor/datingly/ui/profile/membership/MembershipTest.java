@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.EditUserRequest;
 import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.ui.MainActivity;
+import com.dalvinor.datingly.ui.dialogs.VipMemberDialogFragment;
 import com.dalvinor.datingly.ui.profile.FreeVipActivity;
 import com.dalvinor.datingly.ui.profile.MyWalletActivity;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -240,5 +243,28 @@ public class MembershipTest {
         Host.waitFor(() -> pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment_match") == null);
         pay.findViewById(R.id.mCancel).performClick();
         assertTrue(pay.isFinishing());
+    }
+
+    private static int vipDialogs(PayActivity pay) {
+        int shown = 0;
+        for (Fragment fragment : pay.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VipMemberDialogFragment) {
+                shown++;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void payScreenRecreatedShowsOneDialogThatItsButtonCloses() {
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class).setup();
+        Host.waitFor(() -> vipDialogs(controller.get()) == 1);
+
+        controller.recreate();
+        PayActivity pay = controller.get();
+        Host.waitFor(() -> vipDialogs(pay) == 1);
+        DialogFragment dialog = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("dialog_fragment_match");
+        dialog.getDialog().findViewById(R.id.btn).performClick();
+        Host.waitFor(() -> vipDialogs(pay) == 0);
     }
 }
