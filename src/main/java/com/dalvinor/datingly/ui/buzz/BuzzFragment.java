@@ -89,6 +89,7 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
 
     private AnimatorSet animationScale;
     private Disposable likeDisposable;
+    private Disposable pageDisposable;
     private Integer page = 1;
 
     private User user;
@@ -476,11 +477,13 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
             recyclerView.smoothScrollToPosition(0);
         }
 
-        mCompositeDisposable.add(PostService.getClient()
+        // The previous page request is cancelled, so an earlier filter's answer can't join this list.
+        if (pageDisposable != null) pageDisposable.dispose();
+        mCompositeDisposable.add(pageDisposable = PostService.getClient()
             .getPosts(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
-            .retry()
+            .retry(3)
             .subscribe(result -> {
                     // refresh runs before the new page is passed to setList.
                     if (isTop) {

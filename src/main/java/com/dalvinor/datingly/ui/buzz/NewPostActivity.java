@@ -190,11 +190,11 @@ public class NewPostActivity extends BaseActivity implements AdapterNewPost.OnCl
 
         if (resultCode == RESULT_OK)
         {
-            // A crop result means fileCrop already holds the cropped image, because it was set as
-            // the crop destination before the crop started.
+            // The crop result names its output file, the fileCrop set before the crop started, so
+            // it is found even when the screen was recreated meanwhile.
             if (requestCode == UCrop.REQUEST_CROP)
             {
-                photoList.add(fileCrop);
+                photoList.add(new File(UCrop.getOutput(data).getPath()));
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -312,6 +312,8 @@ public class NewPostActivity extends BaseActivity implements AdapterNewPost.OnCl
             FileOutputStream outputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+            outputStream.flush();
+            outputStream.close();
 
             return file;
         }

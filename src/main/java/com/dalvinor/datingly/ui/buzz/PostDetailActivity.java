@@ -145,7 +145,10 @@ public class PostDetailActivity extends BaseActivity implements AdapterComment.O
                                     // at the bottom.
                                     recyclerView.scrollToPosition(0);
                                 },
-                                error -> showLoadingComment(false)
+                                error -> {
+                                    showLoadingComment(false);
+                                    displayMessageClass.displayShortMessage(getString(R.string.error_try_again));
+                                }
                         );
             }
         });

@@ -207,6 +207,7 @@ public class GroupFragment extends Fragment
                             // The spinner is hidden on both success and failure, so it cannot stay
                             // visible after this call.
                             progressBar.setVisibility(View.GONE);
+                            categoryArrayList.clear();
                             categoryArrayList.addAll(categories);
                             addTabsofCategories();
 
@@ -328,7 +329,7 @@ public class GroupFragment extends Fragment
         if (mAdvertisingFooter != null) {
             mAdvertisingFooter.destroy();
         }
-        // Usually already disposed by onDestroyView; the check makes this a no-op then.
+        // onDestroyView only cleared it, so the composite is disposed here once the fragment goes.
         if (!mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose();
         }
@@ -356,7 +357,7 @@ public class GroupFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
         }
     }
 

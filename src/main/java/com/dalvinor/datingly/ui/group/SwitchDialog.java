@@ -35,6 +35,7 @@ public class SwitchDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (onClickSwitchDialog == null) dismiss();
     }
 
     public SwitchDialog setStateSwitch(boolean stateSwitch) {

@@ -638,7 +638,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
             }
             case "Select image or video from gallery": {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/* video/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 startActivityForResult(intent, REQUEST_SELECT_I_V);
                 break;
             }

@@ -132,12 +132,12 @@ public class MessengerFragment extends Fragment implements AdapterMessenger.OnCl
     private void getConversations(boolean showLoading) {
         if (showLoading) loading.setVisibility(View.VISIBLE);
         GetConversationRequest getConversationRequest = new GetConversationRequest(accessToken);
-        // retry() resubscribes on every upstream error without a limit. So the error branch below
-        // only sees failures from the mapping steps after it.
+        // retry(3) resubscribes up to three times on an upstream error; a fourth failure, like one
+        // from the mapping steps after it, reaches the error branch below.
         mCompositeDisponsable.add(MessagingService.getClient().getConversation(getConversationRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .retry()
+                .retry(3)
                 .flatMapIterable(response -> response)
                 .map(Messenger::new)
                 .toList()
@@ -203,7 +203,7 @@ public class MessengerFragment extends Fragment implements AdapterMessenger.OnCl
                         // activity is looked up again at that point, not captured when the task
                         // was scheduled.
                         MainActivity activity = (MainActivity) getActivity(getContext());
-                        activity.getNotificationsBadge();
+                        if (activity != null) activity.runOnUiThread(activity::getNotificationsBadge);
                     }
                 }, notificationDelay);
             }

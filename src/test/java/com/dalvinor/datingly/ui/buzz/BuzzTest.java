@@ -30,6 +30,7 @@ import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.AddMatchRequest;
 import com.dalvinor.datingly.data.remote.requests.CommentRequest;
 import com.dalvinor.datingly.data.remote.requests.DeletePostRequest;
+import com.dalvinor.datingly.data.remote.requests.DeleteUserRequest;
 import com.dalvinor.datingly.data.remote.requests.GetPostsRequest;
 import com.dalvinor.datingly.data.remote.requests.GetProfileRequest;
 import com.dalvinor.datingly.data.remote.requests.GetUsersRequest;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,6 +71,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -270,6 +275,41 @@ public class BuzzTest {
     }
 
     @Test
+    public void tabChosenWhileAnotherTabIsAskedShowsOnlyItsOwnPosts() {
+        User poster = Accounts.complete("Poster");
+        post(poster, "new this week " + System.nanoTime(), 1);
+        User me = signIn(Accounts.complete("Me"));
+        Tag tag = TagsService.getClient().createNewTag(TagsRequest.createNewTags(
+                Collections.singletonList("alone" + System.nanoTime()))).blockingGet().get(0);
+        TagsService.getClient().setUserTags(TagsRequest.setUserTags(me.getAccessToken(), Collections.singletonList(tag.getId()))).blockingGet();
+        openBuzz();
+        Host.waitFor(() -> !((com.dalvinor.datingly.adapters.AdapterPost) feed().getAdapter()).isLoading());
+
+        // "New", then at once "Tags": both requests are sent before either answer reaches the screen.
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            selectTab(1);
+            selectTab(3);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        Host.waitFor(() -> !((com.dalvinor.datingly.adapters.AdapterPost) feed().getAdapter()).isLoading());
+        assertEquals(0, feed().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.tvMessage).getVisibility());
+    }
+
+    @Test
+    public void feedThatKeepsFailingStopsLoadingAndSaysSo() {
+        // The account was deleted on another device: the stored token is no longer known.
+        User me = signIn(Accounts.complete("Me"));
+        UserService.getClient().deleteUser(new DeleteUserRequest(me.getAccessToken())).blockingGet();
+        openBuzz();
+        Host.waitFor(() -> !((com.dalvinor.datingly.adapters.AdapterPost) feed().getAdapter()).isLoading()
+                && Host.screenText(activity).contains("HTTP 401"));
+        assertEquals(0, feed().getAdapter().getItemCount());
+    }
+
+    @Test
     public void likeAndUnlikeChangeHeartLikesLineAndServerCount() {
         User poster = Accounts.complete("Poster");
         Post post = post(poster, "like me " + System.nanoTime(), 1);
@@ -444,6 +484,11 @@ public class BuzzTest {
 
     /** Picks a photo source in the dialog, hands back what that source gives, then crops it. */
     private static void addPhoto(NewPostActivity screen, int option, Intent sourceResult) {
+        crop(screen, pickPhoto(screen, option, sourceResult));
+    }
+
+    /** Picks a photo source in the dialog and hands back what that source gives; returns the crop screen's intent. */
+    private static Intent pickPhoto(NewPostActivity screen, int option, Intent sourceResult) {
         RecyclerView photos = screen.findViewById(R.id.recyclerView);
         int count = photos.getAdapter().getItemCount();
         Host.waitFor(() -> photos.findViewHolderForAdapterPosition(count - 1) != null);
@@ -460,6 +505,13 @@ public class BuzzTest {
         Host.waitFor(() -> true);
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        return crop;
+    }
+
+    /** The crop screen writes its output and hands it back. */
+    private static void crop(NewPostActivity screen, Intent crop) {
+        RecyclerView photos = screen.findViewById(R.id.recyclerView);
+        int count = photos.getAdapter().getItemCount();
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -519,6 +571,26 @@ public class BuzzTest {
         returnResult(activity, open, screen);
         View top = row(0, description);
         assertEquals(2, ((ViewPager) top.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void photoCroppedWhileTheScreenWasRecreatedIsPosted() {
+        User me = signIn(Accounts.complete("Me"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+        ActivityController<NewPostActivity> controller = Robolectric.buildActivity(NewPostActivity.class).setup();
+        Intent crop = pickPhoto(controller.get(), 2, new Intent().setData(MediaStoreStandIn.uri(picture())));
+
+        // The system recreates the screen while the crop screen is open.
+        controller.recreate();
+        NewPostActivity screen = controller.get();
+        crop(screen, crop);
+        ((EditText) screen.findViewById(R.id.etPost)).setText("Cropped after a turn");
+        screen.findViewById(R.id.mOption).performClick();
+        Host.waitFor(screen::isFinishing);
+        Post created = shadowOf(screen).getResultIntent().getParcelableExtra("newPost");
+        assertTrue(onServer(me, created).getImg1() != null && onServer(me, created).getImg2() == null);
     }
 
     @Test

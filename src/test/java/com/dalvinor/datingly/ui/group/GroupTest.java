@@ -155,6 +155,27 @@ public class GroupTest {
     }
 
     @Test
+    public void groupsViewBuiltAgainLoadsItsCategoriesOnce() {
+        MessengerTest.vip("Alice");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        MessengerTest.until(() -> SharedPreferencesManager.getIsVip(activity));
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.mGroup);
+        MessengerTest.until(() -> activity.findViewById(R.id.tabLayout) != null
+                && ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount() > 1);
+        int tabs = ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount();
+
+        // The fragment's view is destroyed and built again, as when it comes back from the back stack.
+        Fragment groups = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace);
+        activity.getSupportFragmentManager().beginTransaction().detach(groups).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(groups).commitNow();
+        MessengerTest.until(() -> ((TabLayout) groups.getView().findViewById(R.id.tabLayout)).getTabCount() > 1
+                && groups.getView().findViewById(R.id.tvNoGroup).isShown());
+        assertEquals(tabs, ((TabLayout) groups.getView().findViewById(R.id.tabLayout)).getTabCount());
+        main.pause().stop().destroy();
+    }
+
+    @Test
     public void groupChatLoadsPollsSendsAndDeletesMyMessage() {
         User me = MessengerTest.vip("Alice");
         User bob = Accounts.complete("Bob");
@@ -249,6 +270,20 @@ public class GroupTest {
         history.setChecked(false);
         dialog.getView().findViewById(R.id.mClose).performClick();
         MessengerTest.until(() -> myGroups(me).get(0).isLast24Hs());
+    }
+
+    @Test
+    public void historyDialogRestoredAfterATurnIsClosed() {
+        User me = MessengerTest.vip("Alice");
+        join(me, categoryGroups(me, 3).get(0));
+        ChatGroupActivity activity = groupChat(myGroups(me).get(0));
+        MessengerTest.until(() -> activity.findViewById(R.id.tvNoMessages).isShown());
+        activity.findViewById(R.id.mOption).performClick();
+        MessengerTest.until(() -> activity.getSupportFragmentManager().findFragmentByTag("base_dialog") != null);
+
+        controller.recreate();
+        ChatGroupActivity again = controller.get();
+        MessengerTest.until(() -> again.getSupportFragmentManager().findFragmentByTag("base_dialog") == null);
     }
 
     /** Bob and I join a group; I open its chat and tap the member count: the intent for the members screen. */

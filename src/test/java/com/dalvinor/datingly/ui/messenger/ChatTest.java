@@ -212,8 +212,16 @@ public class ChatTest {
         assertEquals("video/mp4", messages(me, bob).get(0).getMessage().getMimeType());
         assertNotNull(messages(me, bob).get(0).getMessage().getMediaPreviewUrl());
 
-        // Gallery: the type comes from the picked file's name.
+        // Gallery: the phone's picker answers a pick from its media store; the type comes from the picked file's name.
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         choose(activity, "Select image or video from gallery");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(media("beach.jpg", 3000)));

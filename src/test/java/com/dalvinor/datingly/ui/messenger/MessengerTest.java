@@ -14,11 +14,13 @@ import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.User;
 import com.dalvinor.datingly.data.remote.requests.AddDeleteFavoriteRequest;
+import com.dalvinor.datingly.data.remote.requests.DeleteUserRequest;
 import com.dalvinor.datingly.data.remote.requests.GetConversationRequest;
 import com.dalvinor.datingly.data.remote.requests.SendMessageRequest;
 import com.dalvinor.datingly.data.remote.responses.ConversationResponse;
 import com.dalvinor.datingly.data.remote.services.favoriteServices.FavoriteServices;
 import com.dalvinor.datingly.data.remote.services.messaging.MessagingService;
+import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.ui.MainActivity;
 import com.dalvinor.datingly.ui.dialogs.VipFeatureDialog;
 
@@ -110,6 +112,17 @@ public class MessengerTest {
         assertEquals("2", ((android.widget.TextView) list(activity).getChildAt(0).findViewById(R.id.tvMessagesQty)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoMessages).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.mEmptyFavs).getVisibility());
+    }
+
+    @Test
+    public void conversationsThatKeepFailingStopTheSpinnerAndSaySo() {
+        User me = vip("Alice");
+        // The account was deleted on another device: the stored token is no longer known.
+        UserService.getClient().deleteUser(new DeleteUserRequest(me.getAccessToken())).blockingGet();
+        MainActivity activity = messengerTab().get();
+        until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace) instanceof MessengerFragment
+                && !activity.getSupportFragmentManager().findFragmentById(R.id.fragmentPlace).getView().findViewById(R.id.progressBar).isShown()
+                && Host.screenText(activity).contains("HTTP 401"));
     }
 
     @Test
