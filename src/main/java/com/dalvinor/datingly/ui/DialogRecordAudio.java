@@ -67,10 +67,13 @@ public class DialogRecordAudio extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates has neither listener nor context, so it is closed.
+        if (onClickRecordAudio == null) dismiss();
     }
 
     /**
-     * The listener and context are held only in fields, not in the fragment's arguments bundle.
+     * The listener and context are held only in fields, not in the fragment's arguments bundle,
+     * so a recreated dialog closes in onCreate.
      */
     public static DialogRecordAudio newInstance(OnClickRecordAudio onClickRecordAudio,
                                                 Context context) {
@@ -276,6 +279,9 @@ public class DialogRecordAudio extends DialogFragment {
         // between presses.
         outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recording" + Calendar.getInstance().getTimeInMillis() + ".m4a";
 
+        // The previous recorder, such as the one built when the dialog opened, is released before
+        // it is replaced.
+        if (myAudioRecorder != null) myAudioRecorder.release();
         initRecorder();
         // The output file must be set before prepare(), which record() calls next.
         myAudioRecorder.setOutputFile(outputFile);

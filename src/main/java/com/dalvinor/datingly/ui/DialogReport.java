@@ -40,6 +40,8 @@ public class DialogReport extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates has no listener, so it is closed.
+        if (onDialogReport == null) dismiss();
     }
 
     @Nullable
@@ -80,8 +82,8 @@ public class DialogReport extends DialogFragment {
                 etDescription.setError("Description is empty");
             } else {
                 etDescription.setError(null);
-                // The listener is called without a null check, so setOnDialogReport must be called
-                // before the button can be pressed.
+                // The listener is called without a null check: a dialog without one closes in
+                // onCreate.
                 onDialogReport.saveReport(tvCategory.getText().toString(),
                         etDescription.getText().toString());
                 dismiss();

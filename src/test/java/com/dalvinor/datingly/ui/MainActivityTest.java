@@ -195,6 +195,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rateDialogLeftOpenOnRecreationCloses() {
+        Accounts.signIn(app, Accounts.complete("Rory"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.waitFor(() -> shown(main.get()) instanceof BuzzFragment);
+        changeTabs(main.get(), 44);
+        assertNotNull(rateDialog(main.get()));
+        // Recreated with the screen, it has lost its listener: it closes.
+        main.recreate();
+        Host.waitFor(() -> rateDialog(main.get()) == null);
+    }
+
+    @Test
     public void nativeAdsAndMapScreensOpen() {
         Activity ads = Robolectric.buildActivity(NativeAdsActivity.class).setup().get();
         assertTrue(!ads.isFinishing());

@@ -31,8 +31,8 @@ public class BeVipUserDialogFragment extends DialogFragment {
     private Button btn;
     private TextView tvSkip;
 
-    static VipMemberDialogFragment newInstance() {
-        return new VipMemberDialogFragment();
+    static BeVipUserDialogFragment newInstance() {
+        return new BeVipUserDialogFragment();
     }
 
     @Nullable

@@ -60,7 +60,7 @@ public class OneOptionDialog extends DialogFragment implements AdapterTextBox.On
 
     /**
      * Title, list and id go into the arguments and survive recreation. The listener is only a
-     * field, so a recreated dialog has none.
+     * field, so a recreated dialog has none and closes in onCreate.
      */
     public static OneOptionDialog newInstance(String title,
                                               ArrayList<ProfileOption> completeList,
@@ -78,6 +78,8 @@ public class OneOptionDialog extends DialogFragment implements AdapterTextBox.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates has no listener, so it is closed.
+        if (onClickOption == null) dismiss();
         // Non-null only when the dialog was built through newInstance or given arguments some
         // other way.
         Bundle args = getArguments();

@@ -26,6 +26,13 @@ public class RateDialogFragment extends DialogFragment {
         this.onClickRateDialog = onClickRateDialog;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreates has no listener, so it is closed.
+        if (onClickRateDialog == null) dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -38,7 +45,8 @@ public class RateDialogFragment extends DialogFragment {
         // The window and container get 60% of screen height, so 1200 px on a 2000 px screen.
         SetHeight.setMinHeightToLayout(view.findViewById(R.id.mLayoutContainer), 0.6f, window, getActivity().getWindowManager());
 
-        // The listener must be set before either view is tapped.
+        // The listener must be set before either view is tapped; a dialog without one closes in
+        // onCreate.
         view.findViewById(R.id.btn).setOnClickListener(view1 -> onClickRateDialog.onClickBtn());
         view.findViewById(R.id.tvSkip).setOnClickListener(view1 -> onClickRateDialog.onClickSkip());
 

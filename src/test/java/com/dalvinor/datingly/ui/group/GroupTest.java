@@ -315,4 +315,28 @@ public class GroupTest {
         assertEquals(bob.getId(), blocked.get(0).getId());
         ProfileScreens.dialog(members, DialogReport.class);
     }
+
+    @Test
+    public void memberMenuAndReportLeftOpenOnRecreationClose() {
+        User me = MessengerTest.vip("Alice");
+        User bob = Accounts.complete("Bob");
+        ActivityController<ShowingGroupMembersActivity> members = Robolectric.buildActivity(ShowingGroupMembersActivity.class,
+                membersScreen(me, bob)).setup();
+        // The menu, recreated with the screen, has lost its listener: it closes.
+        RecyclerView list = members.get().findViewById(R.id.recyclerView);
+        MessengerTest.until(() -> find(list, bob.getUsername()) != null);
+        View row = find(list, bob.getUsername());
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        MessengerTest.until(() -> members.get().getSupportFragmentManager().findFragmentByTag("base_dialog") != null);
+        members.recreate();
+        MessengerTest.until(() -> members.get().getSupportFragmentManager().findFragmentByTag("base_dialog") == null);
+
+        // So does the report dialog.
+        pick(members.get(), bob, "Report user");
+        ProfileScreens.dialog(members.get(), DialogReport.class);
+        members.recreate();
+        MessengerTest.until(() -> members.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogReport));
+    }
 }

@@ -196,6 +196,9 @@ public class ChatTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         UploadDialog upload = shown(activity, UploadDialog.class);
         assertNotNull(upload);
+        // Back leaves the overlay up: only its cancel stops the upload.
+        upload.getDialog().onBackPressed();
+        assertTrue(upload.getDialog().isShowing());
         ProgressBar progress = upload.getView().findViewById(R.id.pbLoading);
         TextView percent = upload.getView().findViewById(R.id.tvLoading);
         MessengerTest.until(() -> messages(me, bob).size() == 1 && uploaded(activity) && list(activity).getChildCount() == 1);
@@ -275,6 +278,22 @@ public class ChatTest {
 
         row(activity, R.id.mPlayAudio).performClick();
         MessengerTest.until(() -> activity.getSupportFragmentManager().findFragmentByTag(PreviewAudioDialog.getTagXml()) instanceof PreviewAudioDialog);
+    }
+
+    @Test
+    public void recordDialogLeftOpenOnRecreationCloses() {
+        MessengerTest.vip("Alice");
+        User bob = Accounts.complete("Bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ChatMessengerActivity activity = chat(bob);
+        MessengerTest.until(() -> activity.findViewById(R.id.tvNoMessages).isShown());
+
+        // The dialog, recreated with the chat, has lost its listener: it closes.
+        activity.findViewById(R.id.mSendAudio).performClick();
+        MessengerTest.until(() -> activity.getSupportFragmentManager().findFragmentByTag("record_audio") != null);
+        controller.recreate();
+        MessengerTest.until(() -> controller.get().getSupportFragmentManager().findFragmentByTag("record_audio") == null);
     }
 
     @Test

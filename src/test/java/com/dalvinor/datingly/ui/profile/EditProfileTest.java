@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 import android.widget.NumberPicker;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -228,6 +230,19 @@ public class EditProfileTest {
             throw new AssertionError("the deleted user logged in");
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().contains("404"));
+        }
+    }
+
+    @Test
+    public void editorsLeftOpenOnRecreationClose() {
+        Accounts.signIn(app, Accounts.complete("Remy"));
+        ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        // Each editor, recreated with the screen, has lost its listener: it closes.
+        for (int field : new int[]{R.id.tvWork, R.id.tvDob, R.id.tvLanguage}) {
+            edit.get().findViewById(field).performClick();
+            ProfileScreens.dialog(edit.get(), DialogFragment.class);
+            edit.recreate();
+            Host.waitFor(() -> edit.get().getSupportFragmentManager().findFragmentByTag("base_dialog") == null);
         }
     }
 }

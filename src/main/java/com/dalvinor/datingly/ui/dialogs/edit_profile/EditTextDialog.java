@@ -76,6 +76,8 @@ public class EditTextDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates has no listener, so it is closed.
+        if (onClickEditText == null) dismiss();
 
         Bundle args = this.getArguments();
 

@@ -71,6 +71,8 @@ public class OptionsCheckDialog extends DialogFragment implements AdapterTextChe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates has no listener, so it is closed.
+        if (onClickSaveCheckList == null) dismiss();
 
         Bundle args         = this.getArguments();
         title               = args.getString("titleEditPtofile");
