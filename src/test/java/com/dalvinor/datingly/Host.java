@@ -2,6 +2,7 @@ package com.dalvinor.datingly;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +49,33 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The row count that the adapter's notifications to its list add up to from now on (its count now, then as
+     * notified); a notified row that the list cannot hold fails the test.
+     */
+    public static int[] notifiedRows(RecyclerView.Adapter<?> adapter) {
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start > rows[0]) throw new AssertionError("row " + start + " inserted into " + rows[0] + " rows");
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                if (start + count > rows[0]) throw new AssertionError("row " + start + " removed from " + rows[0] + " rows");
+                rows[0] -= count;
+            }
+        });
+        return rows;
     }
 
     /** The texts that the screen shows, in view order. */

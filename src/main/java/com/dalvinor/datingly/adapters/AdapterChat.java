@@ -82,7 +82,7 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                 notifyDataSetChanged();
             }else{
                 // Start of the appended page, e.g. 20 messages after adding 5 gives 15.
-                notifyItemInserted(Math.max(this.list.size()-list.size(), 0));
+                notifyItemRangeInserted(Math.max(this.list.size()-list.size(), 0), list.size());
             }
         }else{
             if (this.list.isEmpty()){
@@ -401,6 +401,8 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
         public void onBind(Message message) {
             if (message.getSenderUser().getUsername() != null){
                 tvName.setText(message.getSenderUser().getUsername());
+            }else{
+                tvName.setText("");
             }
             User.setStatus(mState, message.getSenderUser().isLive());
             MyGlide.setProfileImage(ivProfile.getContext(), ivProfile, message.getSenderUser().getProfilePicture());

@@ -102,7 +102,7 @@ public class AdapterComment extends RecyclerView.Adapter<AdapterComment.ViewHold
             if (this.list.size() == 0){
                 notifyDataSetChanged();
             }else{
-                notifyItemInserted(Math.max(this.list.size()-list.size(), 0));
+                notifyItemRangeInserted(Math.max(this.list.size()-list.size(), 0), list.size());
             }
         }else{
             if (this.list.isEmpty()){

@@ -74,7 +74,7 @@ public class AdapterGroupChat extends RecyclerView.Adapter<AdapterGroupChat.View
                 // This is the index of the first appended message. For example, 20 existing plus
                 // 10 new gives a size of 30 and a position of 20.
                 int position = Math.max(this.list.size() - newList.size(), 0);
-                notifyItemInserted(position);
+                notifyItemRangeInserted(position, newList.size());
             }
         } else if (list.isEmpty()) {
             onClickChat.emptyList();

@@ -30,8 +30,8 @@ public class AdapterImageGallery
     private int pos = 0;
 
     /**
-     * Only the three-argument constructor creates the preview intent and context that image taps
-     * use. setContext does not create the intent.
+     * The three-argument constructor sets the preview intent and context that image taps use. With
+     * this one, the first tap takes them from the tapped view. setContext does not create the intent.
      */
     public AdapterImageGallery(ArrayList<Gallery> galleries) {
         this.list = Gallery.toArrayString(galleries);
@@ -73,6 +73,8 @@ public class AdapterImageGallery
                     // The position is read at tap time, so it matches the row's current index. The
                     // same Intent is reused, and each tap overwrites both extras.
                     ivGallery.setOnClickListener(view -> {
+                        if (context == null) context = view.getContext();
+                        if (intent == null) intent = new Intent(context, PreviewImageActivity.class);
                         intent.putExtra("posPreview", getAdapterPosition());
                         intent.putExtra("stringImages", list);
                         context.startActivity(intent);

@@ -89,7 +89,7 @@ public class AdapterMembers extends RecyclerView.Adapter<AdapterMembers.ViewHold
             } else {
                 // Index of the first appended member, e.g. 15 existing plus 5 new gives 15.
                 int position = Math.max(this.list.size() - newList.size(), 0);
-                notifyItemInserted(position);
+                notifyItemRangeInserted(position, newList.size());
             }
         } else if (list.isEmpty()) {
             onClickMember.emptyList();

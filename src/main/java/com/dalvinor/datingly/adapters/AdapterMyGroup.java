@@ -83,9 +83,10 @@ public class AdapterMyGroup extends RecyclerView.Adapter<AdapterMyGroup.ViewHold
             tvMessagesQty = itemView.findViewById(R.id.tvMessagesQty);
 
             // This row only ever offers leaving, so join is false and no group image view is
-            // passed. The position is read at click time so it follows moves.
-            ivLess.setOnClickListener(view -> onClickMyGroup.onClickJoinExitGroup(list.get(getAdapterPosition()), getAdapterPosition(), tvName, null, ivLess, false));
-            itemView.setOnClickListener(view -> onClickMyGroup.onClickGroup(list.get(getAdapterPosition())));
+            // passed. The position is read at click time so it follows moves; a row on its way out
+            // has none, and a tap on it does nothing.
+            ivLess.setOnClickListener(view -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) onClickMyGroup.onClickJoinExitGroup(list.get(getAdapterPosition()), getAdapterPosition(), tvName, null, ivLess, false); });
+            itemView.setOnClickListener(view -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) onClickMyGroup.onClickGroup(list.get(getAdapterPosition())); });
         }
 
         public void onBind(Group group) {

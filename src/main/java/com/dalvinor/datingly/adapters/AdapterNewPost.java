@@ -107,9 +107,10 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.BaseView
             // Removes the file from the caller's shared list. It then rebinds the following rows
             // so each remaining row's close button refers to its new index.
             mClose.setOnClickListener(view -> {
-                photoList.remove(getAdapterPosition());
-                notifyItemRemoved(getAdapterPosition());
-                notifyItemRangeChanged(getAdapterPosition(), photoList.size());
+                int position = getAdapterPosition();
+                photoList.remove(position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, photoList.size());
             });
         }
 

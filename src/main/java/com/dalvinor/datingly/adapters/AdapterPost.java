@@ -128,6 +128,7 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
                     // 3. For example, n = 3 and n = 6 each get one.
                     if (n != 0 && n % 3 == 0) {
                         itemsToDraw.add(new AdItem());
+                        cantItemsAdded++;
                     }
                     n++;
                 }
@@ -141,15 +142,15 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
         // The flag is set before notifying because getItemCount adds the progress row only while
         // isLoading is true.
         isLoading = b;
-        if (b) notifyItemInserted(itemsToDraw.size() + 1);
-        else notifyItemRemoved(itemsToDraw.size() + 1);
+        if (b) notifyItemInserted(itemsToDraw.size());
+        else notifyItemRemoved(itemsToDraw.size());
     }
 
     public void notifyRemovedPost(int pos) {
         // Ad and progress positions are ignored.
         if (getItemViewType(pos) != TYPE_POST)
             return;
-        baseList.remove(pos);
+        baseList.remove(itemsToDraw.remove(pos));
         notifyItemRemoved(pos);
     }
 
@@ -214,9 +215,9 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
     public void notifyNewComment(String comment, Post post, int position) {
         // The comment list is created on first use. The author shown is the current user's
         // username, falling back to their name.
-        if (baseList.get(position).getLastComments() == null)
-            baseList.get(position).setLastComments(new ArrayList<>());
-        baseList.get(position).getLastComments()
+        if (((Post) itemsToDraw.get(position)).getLastComments() == null)
+            ((Post) itemsToDraw.get(position)).setLastComments(new ArrayList<>());
+        ((Post) itemsToDraw.get(position)).getLastComments()
                 .add(new LastComment(comment, me.getUsername() == null ? me.getName() : me.getUsername()));
         notifyItemChanged(position);
     }

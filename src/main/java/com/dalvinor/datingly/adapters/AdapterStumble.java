@@ -122,15 +122,16 @@ public class AdapterStumble extends RecyclerView.Adapter<RecyclerView.ViewHolder
             list.remove(o);
         }
         notifyDataSetChanged();
-        // When the deck runs out, more users are requested. setOnClickStumble must have been
+        // When the deck runs out on an ad, more users are requested here; after a user card the
+        // fragment requests them once its rating is answered. setOnClickStumble must have been
         // called first.
-        if (!isSubscribed && listToDraw.isEmpty()) {
+        if (!(o instanceof User) && listToDraw.isEmpty()) {
             onClickStumble.getUsers();
         }
     }
 
     public void setIsSubscribed(boolean isSubscribed) {
-        this.isSubscribed = true;
+        this.isSubscribed = isSubscribed;
     }
 
     public void lockSwipe(boolean lock) {

@@ -150,7 +150,7 @@ public class AdapterTextCheckBox extends RecyclerView.Adapter<AdapterTextCheckBo
                         selectedlist = new ArrayList<>();
 
                         for (int i = 0; i < list.size(); i++){
-                            selectedlist.add(list.get(i).getProfileOption().getId());
+                            if (i > 0) selectedlist.add(list.get(i).getProfileOption().getId());
                             list.get(i).setProfileOptionChecked(true);
                         }
                         notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
             } else {
                 // Position of the first appended item, e.g. 20 existing users plus 10 new ones
                 // gives 20.
-                notifyItemInserted(Math.max(this.list.size() - list.size(), 0));
+                notifyItemRangeInserted(Math.max(this.list.size() - list.size(), 0), list.size());
             }
         } else {
             if (this.list.isEmpty()) onClickUser.emptyList();

@@ -23,6 +23,9 @@ import com.dalvinor.datingly.Accounts;
 import com.dalvinor.datingly.Host;
 import com.dalvinor.datingly.MediaStoreStandIn;
 import com.dalvinor.datingly.R;
+import com.dalvinor.datingly.adapters.AdapterComment;
+import com.dalvinor.datingly.adapters.AdapterPost;
+import com.dalvinor.datingly.adapters.AdapterUsers;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.Post;
 import com.dalvinor.datingly.data.entities.Tag;
@@ -270,6 +273,30 @@ public class BuzzTest {
     }
 
     @Test
+    public void feedNextPageIsNotifiedWhereItsRowsAre() {
+        User poster = Accounts.complete("Poster");
+        for (int i = 1; i <= 12; i++) {
+            post(poster, "post " + i, 1);
+        }
+        signIn(Accounts.complete("Me"));
+        openBuzz();
+        row(0, "post 12");
+        RecyclerView list = feed();
+        AdapterPost adapter = (AdapterPost) list.getAdapter();
+        Host.waitFor(() -> adapter.getItemCount() == 10 && !adapter.isLoading());
+        int[] rows = Host.notifiedRows(adapter);
+
+        // the progress row and then page 2 follow the posts shown
+        Host.waitFor(() -> {
+            list.scrollBy(0, 10000);
+            return adapter.getItemCount() > 10 && !adapter.isLoading();
+        });
+        assertEquals(adapter.getItemCount(), rows[0]);
+        list.scrollToPosition(11);
+        row(11, "post 1");
+    }
+
+    @Test
     public void likeAndUnlikeChangeHeartLikesLineAndServerCount() {
         User poster = Accounts.complete("Poster");
         Post post = post(poster, "like me " + System.nanoTime(), 1);
@@ -346,6 +373,30 @@ public class BuzzTest {
         Host.waitFor(() -> text(row(0, post.getDescription()), R.id.tvLastComment).equals(me.getUsername() + " count me in"));
     }
 
+    @Test
+    public void olderCommentsPageOfSeveralIsAddedRowByRow() {
+        User poster = Accounts.complete("Poster");
+        User fan = Accounts.complete("Fan");
+        Post post = post(poster, "so much to say " + System.nanoTime(), 1);
+        for (int i = 1; i <= 13; i++) {
+            comment(fan, post, "comment " + i);
+        }
+        signIn(Accounts.complete("Me"));
+        openBuzz();
+        row(0, post.getDescription()).findViewById(R.id.mComment).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView comments = detail.findViewById(R.id.recyclerView);
+        AdapterComment adapter = (AdapterComment) comments.getAdapter();
+        Host.waitFor(() -> adapter.getItemCount() == 10 && !adapter.isLoading());
+        int[] rows = Host.notifiedRows(adapter);
+
+        Host.waitFor(() -> {
+            comments.scrollBy(0, -10000);
+            return adapter.getItemCount() == 13 && !adapter.isLoading();
+        });
+        assertEquals(13, rows[0]);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -382,6 +433,27 @@ public class BuzzTest {
         Intent profile = shadowOf(likers).getNextStartedActivity();
         assertEquals(ProfileVisitorActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann.getId().toString(), profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void likersPageOfSeveralIsAddedRowByRow() {
+        Post post = post(Accounts.complete("Poster"), "liked a lot " + System.nanoTime(), 1);
+        for (int i = 0; i < 22; i++) {
+            like(Accounts.register("Liker"), post);
+        }
+        signIn(Accounts.complete("Me"));
+        UsersLikesActivity likers = Robolectric.buildActivity(UsersLikesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UsersLikesActivity.class).putExtra("postId", post.getId().toString())).setup().get();
+        RecyclerView list = likers.findViewById(R.id.recyclerView);
+        AdapterUsers adapter = (AdapterUsers) list.getAdapter();
+        Host.waitFor(() -> adapter.getItemCount() == 20 && !adapter.isLoading());
+        int[] rows = Host.notifiedRows(adapter);
+
+        Host.waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return adapter.getItemCount() == 22 && !adapter.isLoading();
+        });
+        assertEquals(22, rows[0]);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.android.billingclient.api.Billing;
 import com.dalvinor.datingly.Accounts;
 import com.dalvinor.datingly.Host;
 import com.dalvinor.datingly.R;
+import com.dalvinor.datingly.adapters.AdapterMembers;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.entities.Group;
 import com.dalvinor.datingly.data.entities.GroupMessage;
@@ -148,8 +149,14 @@ public class GroupTest {
         assertEquals(ChatGroupActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(name, ((Group) chat.getBundleExtra("argsBg").getParcelable("group")).getName());
 
-        list.getChildAt(0).findViewById(R.id.ivLess).performClick();
+        View leaving = list.getChildAt(0);
+        leaving.findViewById(R.id.ivLess).performClick();
         MessengerTest.until(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(myGroups(me).isEmpty());
+        // the row on its way out does nothing when tapped again
+        leaving.findViewById(R.id.ivLess).performClick();
+        leaving.performClick();
+        MessengerTest.until(() -> true);
         assertTrue(myGroups(me).isEmpty());
         main.pause().stop().destroy();
     }
@@ -198,6 +205,26 @@ public class GroupTest {
         ((EditText) activity.findViewById(R.id.etMsj)).setText("So many");
         activity.findViewById(R.id.mSend).performClick();
         MessengerTest.until(() -> newestInView(list, "So many"));
+    }
+
+    @Test
+    public void groupChatOlderPageOfSeveralMessagesIsAddedRowByRow() {
+        User me = MessengerTest.vip("Alice");
+        User bob = Accounts.complete("Bob");
+        Group group = categoryGroups(me, 2).get(1);
+        join(me, group);
+        join(bob, group);
+        for (int i = 1; i <= 22; i++) {
+            GroupMessagingService.getClient().sendGroupMessage(new SendGroupMessageRequest(bob.getAccessToken(), group.getId(), "line " + i)).blockingGet();
+        }
+        RecyclerView list = groupChat(myGroups(me).get(0)).findViewById(R.id.recyclerView);
+        // 20 rows once page 1 is in; 21 while page 2 loads (its progress row)
+        MessengerTest.until(() -> list.getAdapter().getItemCount() == 20);
+        int[] rows = Host.notifiedRows(list.getAdapter());
+
+        list.scrollToPosition(19);
+        MessengerTest.until(() -> list.getAdapter().getItemCount() > 21);
+        assertEquals(list.getAdapter().getItemCount(), rows[0]);
     }
 
     private static boolean newestInView(RecyclerView list, String text) {
@@ -294,6 +321,30 @@ public class GroupTest {
         pick(notVip, bob, "Send message");
         MessengerTest.until(() -> notVip.getSupportFragmentManager().findFragmentByTag("layout_dialog_vip_feature") instanceof VipFeatureDialog);
         assertEquals(null, shadowOf(notVip).getNextStartedActivity());
+    }
+
+    @Test
+    public void membersPageOfSeveralIsAddedRowByRow() {
+        User me = MessengerTest.vip("Alice");
+        Group group = categoryGroups(me, 4).get(1);
+        join(me, group);
+        for (int i = 0; i < 22; i++) {
+            join(Accounts.register("Member"), group);
+        }
+        ChatGroupActivity chat = groupChat(myGroups(me).get(0));
+        chat.findViewById(R.id.tvQtyMembers).performClick();
+        ShowingGroupMembersActivity members = Robolectric.buildActivity(ShowingGroupMembersActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView list = members.findViewById(R.id.recyclerView);
+        AdapterMembers adapter = (AdapterMembers) list.getAdapter();
+        MessengerTest.until(() -> adapter.getItemCount() == 20 && !adapter.isLoading());
+        int[] rows = Host.notifiedRows(adapter);
+
+        MessengerTest.until(() -> {
+            list.scrollBy(0, 100000);
+            return adapter.getItemCount() > 20 && !adapter.isLoading();
+        });
+        assertEquals(adapter.getItemCount(), rows[0]);
     }
 
     @Test

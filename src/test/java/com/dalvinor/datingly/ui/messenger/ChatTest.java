@@ -293,6 +293,23 @@ public class ChatTest {
     }
 
     @Test
+    public void olderPageOfSeveralMessagesIsAddedRowByRow() {
+        User me = MessengerTest.vip("Alice");
+        User bob = Accounts.complete("Bob");
+        for (int i = 1; i <= 25; i++) MessengerTest.say(bob, me, "m" + i);
+        ChatMessengerActivity activity = chat(bob);
+        AdapterChat adapter = (AdapterChat) list(activity).getAdapter();
+        MessengerTest.until(() -> adapter.getItemCount() == 20 && !adapter.isLoading());
+        int[] rows = Host.notifiedRows(adapter);
+
+        list(activity).scrollToPosition(19);
+        MessengerTest.until(() -> adapter.getItemCount() == 25 && !adapter.isLoading());
+        assertEquals(25, rows[0]);
+        list(activity).scrollToPosition(24);
+        MessengerTest.until(() -> Host.screenText(activity).contains("m1\n"));
+    }
+
+    @Test
     public void favouriteLabelFollowsTheState() {
         User me = MessengerTest.vip("Alice");
         User bob = Accounts.complete("Bob");

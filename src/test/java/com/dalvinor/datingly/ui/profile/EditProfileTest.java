@@ -6,6 +6,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.NumberPicker;
 
@@ -22,6 +25,7 @@ import com.dalvinor.datingly.data.remote.services.user.UserService;
 import com.dalvinor.datingly.start.LoginActivity;
 import com.dalvinor.datingly.ui.dialogs.edit_profile.DatePickerFragment;
 import com.dalvinor.datingly.ui.dialogs.edit_profile.EditTextDialog;
+import com.dalvinor.datingly.ui.dialogs.edit_profile.OptionsCheckDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 
@@ -146,6 +150,29 @@ public class EditProfileTest {
         Host.waitFor(() -> "Music".equals(server(me).getStringInterest()));
         pickMany(edit, R.id.tvInterest);
         Host.waitFor(() -> "".equals(server(me).getStringInterest()));
+    }
+
+    @Test
+    public void allTickedThenOneOptionUntickedAndTickedAgainTicksAllAgain() {
+        EditProfileActivity edit = open(Accounts.complete("Alma"));
+        edit.findViewById(R.id.tvInterest).performClick();
+        RecyclerView list = ProfileScreens.dialog(edit, OptionsCheckDialog.class).getView().findViewById(R.id.recyclerView);
+
+        box(list, "All").setChecked(true);
+        box(list, "Music").setChecked(false);
+        box(list, "Music").setChecked(true);
+        assertTrue(box(list, "All").isChecked());
+    }
+
+    /** The check box of the option's row as now bound (not a changed row's old view, still fading out). */
+    private static CheckBox box(RecyclerView list, String name) {
+        ProfileScreens.rows(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.mText);
+            if (text != null && name.equals(text.getText().toString())) return row.findViewById(R.id.check);
+        }
+        throw new AssertionError("no option " + name);
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.dalvinor.datingly.data.remote.services.match.MatchService;
 import com.dalvinor.datingly.ui.ProfileVisitorActivity;
 import com.dalvinor.datingly.ui.dialogs.MatchDialogFragment;
 import com.dalvinor.datingly.ui.filterSumble.FilterStumbleActivity;
+import com.dalvinor.datingly.adapters.AdapterStumble;
 import com.dalvinor.datingly.ui.filterSumble.FilterStumbleAdapter;
 import com.dalvinor.datingly.ui.messenger.ChatMessengerActivity;
 import com.dalvinor.datingly.ui.profile.GeocoderShadow;
@@ -176,6 +177,18 @@ public class StumbleTest {
         assertEquals("Woman", text(card, R.id.mGenderLabel));
         assertEquals("2.59 miles away", text(card, R.id.tvLocation));
         assertNotNull(((ImageView) card.findViewById(R.id.mImage)).getDrawable());
+    }
+
+    @Test
+    public void deckOfANonSubscriberHasAnAdAfterTheFourthCandidate() {
+        for (String name : new String[]{"Ann", "Bea", "Cat", "Dee"}) {
+            candidate(name);
+        }
+        signInMe();
+        RecyclerView deck = deck(openStumble());
+        Host.waitFor(() -> deck.getAdapter().getItemCount() > 0);
+        assertEquals(5, deck.getAdapter().getItemCount());
+        assertEquals(AdapterStumble.AD_CARD, deck.getAdapter().getItemViewType(4));
     }
 
     @Test
