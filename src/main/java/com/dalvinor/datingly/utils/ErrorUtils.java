@@ -3,6 +3,7 @@ package com.dalvinor.datingly.utils;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.data.remote.responses.MessageResponse;
 import com.dalvinor.datingly.data.remote.services.BaseService;
@@ -54,7 +55,8 @@ public class ErrorUtils {
                             ErrorCodes.INTERNAL_SERVER_ERROR);
                 } else {
                     // For other statuses the whole error body is read as text and parsed as
-                    // MessageResponse JSON.
+                    // MessageResponse JSON. An empty body, or one that is not JSON such as an HTML
+                    // error page, is reported like a 500.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -63,6 +65,9 @@ public class ErrorUtils {
 
                     String result = sb.toString();
                     MessageResponse messageResponse = new Gson().fromJson(result, MessageResponse.class);
+                    if (messageResponse == null) {
+                        return new MessageResponse(context.getString(R.string.error_internal_server_error), ErrorCodes.INTERNAL_SERVER_ERROR);
+                    }
 
                     if (messageResponse.getCode() != null) {
                         errorCode = messageResponse.getCode();
@@ -87,6 +92,8 @@ public class ErrorUtils {
                 // A failure while reading the body is reported as a connection error with the
                 // literal text "IOException".
                 return new MessageResponse("IOException", ErrorCodes.INTERNET_ERROR);
+            } catch (JsonParseException e) {
+                return new MessageResponse(context.getString(R.string.error_internal_server_error), ErrorCodes.INTERNAL_SERVER_ERROR);
             }
         } else {
 

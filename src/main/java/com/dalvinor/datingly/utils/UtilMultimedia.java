@@ -28,6 +28,7 @@ public class UtilMultimedia {
     public static void addSoundNotification(Context context){
 
         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.fireworks);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
 
         String packageName = context.getPackageName();

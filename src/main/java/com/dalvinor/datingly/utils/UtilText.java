@@ -62,10 +62,13 @@ public class UtilText {
 
         Spannable spannable = new SpannableStringBuilder(mText);
 
-        spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                mText.indexOf(key),
-                mText.indexOf(key) + String.valueOf(key).length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A key that is not found is left plain.
+        if(mText.indexOf(key) != -1){
+            spannable.setSpan(new StyleSpan(Typeface.BOLD),
+                    mText.indexOf(key),
+                    mText.indexOf(key) + String.valueOf(key).length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         // key2 is optional. When it is null or not found, only key is bolded.
         if(key2 != null && mText.indexOf(key2) != -1){
@@ -104,14 +107,17 @@ public class UtilText {
 
         };
 
-        spanString.setSpan(new StyleSpan(Typeface.BOLD),
-                mText.indexOf(key),
-                mText.indexOf(key) + String.valueOf(key).length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A key that is not found leaves the text plain.
+        if(mText.indexOf(key) != -1){
+            spanString.setSpan(new StyleSpan(Typeface.BOLD),
+                    mText.indexOf(key),
+                    mText.indexOf(key) + String.valueOf(key).length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spanString.setSpan(clickableSpan, mText.indexOf(key),
-                mText.indexOf(key) + String.valueOf(key).length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(clickableSpan, mText.indexOf(key),
+                    mText.indexOf(key) + String.valueOf(key).length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         textView.setText(spanString);
         textView.setClickable(true);
@@ -161,8 +167,9 @@ public class UtilText {
 
         };
 
-        // With a null key no span is attached, and the ClickableSpan built above goes unused.
-        if(key != null){
+        // With a null or absent key no span is attached, and the ClickableSpan built above goes
+        // unused.
+        if(key != null && mText.indexOf(key) != -1){
             spanString.setSpan(new StyleSpan(Typeface.BOLD),
                     mText.indexOf(key),
                     mText.indexOf(key) + String.valueOf(key).length(),

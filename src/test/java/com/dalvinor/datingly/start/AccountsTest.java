@@ -39,6 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -155,6 +163,41 @@ public class AccountsTest {
         again.findViewById(R.id.btnSignUp).performClick();
         assertOpensCleared(PhoneAuthActivity.class, next(again));
         assertEquals(unverified.getId(), SharedPreferencesManager.getUser(app).getId());
+    }
+
+    @Test
+    public void logInWritesNeitherPasswordNorTokenToTheLog() {
+        User user = Accounts.complete("Lou");
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        okhttp.addHandler(handler);
+        try {
+            LoginActivity login = login();
+            type(login, R.id.tilEmail, user.getEmail());
+            type(login, R.id.tilPass, Accounts.PASSWORD);
+            login.findViewById(R.id.btnSignUp).performClick();
+            next(login);
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+        String log = String.join("\n", logged);
+        assertTrue(log.contains("/login"));
+        assertFalse(log.contains(Accounts.PASSWORD));
+        assertFalse(log.contains(SharedPreferencesManager.getUser(app).getAccessToken()));
     }
 
     @Test

@@ -185,5 +185,10 @@ public class InitProfileTest {
         Host.waitFor(() -> Host.screenText(init).contains(app.getString(R.string.text_restricted_words)));
         assertFalse(text(init, R.id.tvUsername).contains("snapchat"));
         assertEquals(null, server(me).getUsername());
+
+        // a word that only ends in "ig" is no handle
+        String about = "I come from a big family and love long walks, good food, old films and quiet evenings at home with friends";
+        type(init, R.id.tvEditAboutYou, about);
+        Host.waitFor(() -> about.equals(text(init, R.id.tvAboutYou)));
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 public class GroupMessage {
     private String id;
     @SerializedName("created_datetime")
-    private String createdDatetime;
+    String createdDatetime;
 
     @SerializedName("updated_datetime")
     private String updated_datetime;
@@ -32,10 +32,10 @@ public class GroupMessage {
 
     /**
      * Returns the local "MM/dd/yyyy - hh:mm a" form, not the raw server value. It is empty if the
-     * raw value does not parse as "yyyy-MM-dd HH:mm".
+     * raw value is absent or does not parse as "yyyy-MM-dd HH:mm".
      */
     public String getCreatedDatetime() {
-        return Message.convertFormatMessage(createdDatetime);
+        return createdDatetime == null ? "" : Message.convertFormatMessage(createdDatetime);
     }
 
     public String getUpdated_datetime() {

@@ -53,19 +53,19 @@ public class Message implements Parcelable {
     }
 
     /**
-     * createdDatetime comes from GroupMessage.getCreatedDatetime, which is already in the local
-     * display format, not the raw server value.
+     * createdDatetime takes the raw server value, not GroupMessage.getCreatedDatetime, which is
+     * already in the local display format.
      */
     public Message(GroupMessage item) {
         this.id = item.getId();
         this.conversationId = null;
-        this.senderUser = null;
+        this.senderUser = item.getSendingUser();
         this.receivingUser = null;
-        this.content = null;
-        this.mimeType = null;
+        this.content = item.getContent();
+        this.mimeType = item.getMimeType();
         this.mediaUrl = item.getMediaUrl();
         this.mediaPreviewUrl = item.getMediaPreviewUrl();
-        this.createdDatetime = item.getCreatedDatetime();
+        this.createdDatetime = item.createdDatetime;
     }
 
     /*Getters*/

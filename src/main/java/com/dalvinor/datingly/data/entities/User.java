@@ -919,7 +919,7 @@ public class User implements Parcelable {
     }
 
     /**
-     * Accepts free text only if it has no restricted word, no "ig " or "fb ", and fewer than 8
+     * Accepts free text only if it has no restricted word, no word "ig " or "fb ", and fewer than 8
      * digits in total. Null or empty is rejected.
      */
     public static boolean isValidText(String text, Context context) {
@@ -936,11 +936,11 @@ public class User implements Parcelable {
             }
         }
 
-        // The trailing space is part of the match, so "ig" at the very end of the text is not
-        // caught.
-        if (text.toLowerCase().contains("ig "))
+        // Only a whole word matches, so "big " is not caught. The trailing space is part of the
+        // match, so "ig" at the very end of the text is not caught.
+        if (text.toLowerCase().matches("(?s).*\\big .*"))
             return false;
-        if (text.toLowerCase().contains("fb "))
+        if (text.toLowerCase().matches("(?s).*\\bfb .*"))
             return false;
 
         // reject text that looks like it contains a phone number

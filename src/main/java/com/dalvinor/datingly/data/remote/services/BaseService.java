@@ -51,8 +51,9 @@ public abstract class BaseService {
     public static <S> S createService(Class<S> serviceClass) {
         // Creates a new http interceptor
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // Sets the level to body to show response on log console
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Logs request and response lines only: bodies and headers carry passwords, tokens and
+        // personal data
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Sets a new okhttp client before creating the retrofit instance
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
