@@ -215,9 +215,10 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
     public void notifyNewComment(String comment, Post post, int position) {
         // The comment list is created on first use. The author shown is the current user's
         // username, falling back to their name.
-        if (((Post) itemsToDraw.get(position)).getLastComments() == null)
-            ((Post) itemsToDraw.get(position)).setLastComments(new ArrayList<>());
-        ((Post) itemsToDraw.get(position)).getLastComments()
+        Post drawn = (Post) itemsToDraw.get(position);
+        if (drawn.getLastComments() == null)
+            drawn.setLastComments(new ArrayList<>());
+        drawn.getLastComments()
                 .add(new LastComment(comment, me.getUsername() == null ? me.getName() : me.getUsername()));
         notifyItemChanged(position);
     }
