@@ -632,9 +632,9 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         // An inverted pair, or a pair outside 18 to 99, resets the bar to the full 18 to 99 span
         // instead of using the stored values.
         if(user.getAgeMin() != null && user.getAgeMax() != null){
-            if(user.getAgeMin() > user.getAgeMax() || user.getAgeMin() < 18
-                    || user.getAgeMax() > 99){
-                seekBarRangeAge.setRangePinsByValue(18, 99);
+            if(user.getAgeMin() > user.getAgeMax() || user.getAgeMin() < Constants.AGE_MIN
+                    || user.getAgeMax() > Constants.AGE_MAX){
+                seekBarRangeAge.setRangePinsByValue(Constants.AGE_MIN, Constants.AGE_MAX);
             }else{
                 seekBarRangeAge.setRangePinsByValue((float)user.getAgeMin(), (float)user.getAgeMax());
             }

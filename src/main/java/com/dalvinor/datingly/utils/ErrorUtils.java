@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.annotation.Annotation;
+import java.net.HttpURLConnection;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -49,7 +50,7 @@ public class ErrorUtils {
             try {
                 // A 500 body is never parsed. The caller gets local text with
                 // INTERNAL_SERVER_ERROR.
-                if (response.code() == 500) {
+                if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     String str = context.getString(R.string.error_internal_server_error);
                     return new MessageResponse(str,
                             ErrorCodes.INTERNAL_SERVER_ERROR);

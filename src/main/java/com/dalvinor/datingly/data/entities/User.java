@@ -711,7 +711,7 @@ public class User implements Parcelable {
             int age = calculateAgeWithJava7(dob, currentTime);
             // Only ages from 18 to 99 are shown. Anything outside that range gives null, the same
             // as missing data.
-            if (age < 18 || age >= 100) return null;
+            if (age < Constants.AGE_MIN || age >= 100) return null;
             return "Age " + String.valueOf(age);
         } catch (ParseException e) {
             e.printStackTrace();

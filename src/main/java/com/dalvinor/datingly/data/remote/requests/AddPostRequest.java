@@ -3,6 +3,7 @@ package com.dalvinor.datingly.data.remote.requests;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
+import com.dalvinor.datingly.data.Constants;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +36,7 @@ public class AddPostRequest {
         this.accessToken = accessToken;
         this.description = description;
 
-        if (images.size() == 0 || images.size() > 6) Log.d("ERROR ADD POST", "Add post request, list is small or too big.");
+        if (images.size() == 0 || images.size() > Constants.MAX_IMAGES_POST) Log.d("ERROR ADD POST", "Add post request, list is small or too big.");
     }
 
 }
