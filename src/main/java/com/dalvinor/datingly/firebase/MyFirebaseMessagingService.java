@@ -23,8 +23,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 remoteMessage.getData().get("url"));
     }
 
-    private void sendNotification(String title, String body, String mType, String postId, String sendingUserId, String receivingUserId, String conversationId, String link) {
+    private void sendNotification(String title, String body, String type, String postId, String sendingUserId, String receivingUserId, String conversationId, String link) {
 
         // A null or empty title falls back to the app name, so the notification always has a
         // heading.
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("notification_title", title);
         intent.putExtra("notification_body", body);
-        intent.putExtra("notification_type", mType);
+        intent.putExtra("notification_type", type);
         intent.putExtra("post_id", postId);
         intent.putExtra("sending_user_id", sendingUserId);
         intent.putExtra("receiving_user_id", receivingUserId);

@@ -415,11 +415,11 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
      * only. They are used for smoking and drinking, which save text.
      */
     private ArrayList<ProfileOption> createProfileOptionList(ArrayList<String> names){
-        ArrayList<ProfileOption> titles = new ArrayList<>();
+        ArrayList<ProfileOption> options = new ArrayList<>();
         for(int i = 0; i < names.size(); i++){
-            titles.add(new ProfileOption(0, names.get(i)));
+            options.add(new ProfileOption(0, names.get(i)));
         }
-        return titles;
+        return options;
     }
 
     /**

@@ -161,9 +161,9 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         // An absent email field makes getString throw JSONException rather than
                         // return null, so that case ends in the catch below.
-                        String Email = object.getString("email");
-                        Log.v("Email = ", " " + Email);
-                        if (Email != null) {
+                        String email = object.getString("email");
+                        Log.v("Email = ", " " + email);
+                        if (email != null) {
                             facebookRegisterProcess(userId, fbToken);
                         } else {
                             Toast.makeText(context, "Error email", Toast.LENGTH_SHORT).show();
@@ -262,10 +262,10 @@ public class LoginActivity extends AppCompatActivity {
                             loginResponse(null, user);
 
                         },
-                        onError -> {
+                        throwable -> {
                             noLoading.setVisibility(View.VISIBLE);
                             loading.setVisibility(View.GONE);
-                            Log.d("API FACEBOOK", onError.getMessage());
+                            Log.d("API FACEBOOK", throwable.getMessage());
                             loginResponse(getString(R.string.error_fb), null);
                         }));
     }
@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity {
                                         SharedPreferencesManager.setUser(this, user);
                                         startActivity(intent);
                                     },
-                                    error1 -> displayMessageClass.displayShortMessage("error register device token" + error1.getMessage())));
+                                    throwable -> displayMessageClass.displayShortMessage("error register device token" + throwable.getMessage())));
 
                 });
             }

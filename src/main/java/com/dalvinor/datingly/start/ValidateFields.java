@@ -68,14 +68,14 @@ public class ValidateFields {
         if (validateEmail(tilEmail) == null)
             return false;
 
-        String pas1;
+        String password;
         // The password text is kept so the confirmation field can be compared against it.
-        if ((pas1 = validateEmptyField(tilPass)) == null)
+        if ((password = validateEmptyField(tilPass)) == null)
             return false;
 
         if (validateEmptyField(tilPass2) == null)
             return false;
-        else if (!tilPass2.getEditText().getText().toString().equals(pas1)) {
+        else if (!tilPass2.getEditText().getText().toString().equals(password)) {
             tilPass.setError(null);
             tilPass2.setError("Try again.");
             return false;
