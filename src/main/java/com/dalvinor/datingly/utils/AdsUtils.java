@@ -5,18 +5,18 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class AdsUtils {
-    public static void initAd(AdView mAdView) {
+    public static void initAd(AdView adView) {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
      * Loads a default ad request, then attaches adListener to the same view.
      */
-    public static void initAd(AdView mAdView, AdListener adListener){
+    public static void initAd(AdView adView, AdListener adListener){
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        mAdView.setAdListener(adListener);
+        adView.loadAd(adRequest);
+        adView.setAdListener(adListener);
     }
 
 }

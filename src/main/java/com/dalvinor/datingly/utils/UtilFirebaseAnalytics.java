@@ -39,11 +39,12 @@ public class UtilFirebaseAnalytics {
     }
 
     /**
-     * Logs nothing when user is null. o is cast according to event: Post for EVENT_LIKE_POST, User
-     * for EVENT_MATCH_COINCIDENCE, Group for EVENT_SHOW_GROUP. A mismatched type throws
-     * ClassCastException. A null o, or any other event name, sends only the user fields.
+     * Logs nothing when user is null. subject is cast according to event: Post for
+     * EVENT_LIKE_POST, User for EVENT_MATCH_COINCIDENCE, Group for EVENT_SHOW_GROUP. A mismatched
+     * type throws ClassCastException. A null subject, or any other event name, sends only the user
+     * fields.
      */
-    public void sendUserInfo(String event, Object o) {
+    public void sendUserInfo(String event, Object subject) {
         // Rebuilt on every call, so fields from an earlier event never carry into this one.
         bundle = new Bundle();
 
@@ -57,10 +58,10 @@ public class UtilFirebaseAnalytics {
         if (user.getSexualOrientation() != null) {
             bundle.putString(SEXUAL_ORIENTATION, user.getSexualOrientation().getName());
         }
-        if (o != null) {
+        if (subject != null) {
             switch (event) {
                 case EVENT_LIKE_POST: {
-                    Post post = (Post) o;
+                    Post post = (Post) subject;
                     bundle.putString(POST_ID, String.valueOf(post.getId()));
                     // The liked post must have a creator user.
                     bundle.putString(USER_ID_EVENT, String.valueOf(post.getCreatorUser().getId()));
@@ -69,14 +70,14 @@ public class UtilFirebaseAnalytics {
                 case EVENT_MATCH_COINCIDENCE: {
                     // Shadows the user field. The matched user's data goes under the *_EVENT keys,
                     // and the current user's data under the plain keys.
-                    User user = (User) o;
+                    User user = (User) subject;
                     bundle.putString(USER_ID_EVENT, String.valueOf(user.getId()));
                     if (user.getSexualOrientation() != null)
                         bundle.putString(SEXUAL_ORIENTATION_EVENT, user.getSexualOrientation().getName());
                     break;
                 }
                 case EVENT_SHOW_GROUP: {
-                    Group group = (Group) o;
+                    Group group = (Group) subject;
                     bundle.putString(GROUP, group.getName());
                     break;
                 }

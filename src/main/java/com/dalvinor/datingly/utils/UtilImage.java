@@ -109,10 +109,10 @@ public class UtilImage {
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
-        byte[] b = byteArrayOutputStream.toByteArray();
-        String imageEncoded = "data:image/jpeg;base64,";
-        String base64 = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded + base64;
+        byte[] bytes = byteArrayOutputStream.toByteArray();
+        String dataUriPrefix = "data:image/jpeg;base64,";
+        String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+        return dataUriPrefix + base64;
     }
 
     /**
@@ -120,8 +120,8 @@ public class UtilImage {
      * first. Returns null when the bytes do not decode to an image.
      */
     public static Bitmap decodeBase64(String encodedString) {
-        byte[] b = Base64.decode(encodedString, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(b, 0, b.length);
+        byte[] bytes = Base64.decode(encodedString, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
@@ -237,9 +237,9 @@ public class UtilImage {
     public static File bitmapToFile(Bitmap image, Context context, String prefixFileName) {
         if (image == null) return null;
 
-        File wallpaperDirectory = context.getFilesDir();
+        File filesDir = context.getFilesDir();
 
-        File imageFile = new File(wallpaperDirectory, prefixFileName + Calendar.getInstance().getTimeInMillis() + ".jpg");
+        File imageFile = new File(filesDir, prefixFileName + Calendar.getInstance().getTimeInMillis() + ".jpg");
         try {
             OutputStream outStream;
             outStream = new FileOutputStream(imageFile);
@@ -262,9 +262,9 @@ public class UtilImage {
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        String path = cursor.getString(column_index);
         cursor.close();
-        return s;
+        return path;
     }
 
 }

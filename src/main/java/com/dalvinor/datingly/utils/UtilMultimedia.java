@@ -48,8 +48,8 @@ public class UtilMultimedia {
     public static void addDefaultNotificationSound(){
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
-            Ringtone r = RingtoneManager.getRingtone(FacebookSdk.getApplicationContext(), notification);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(FacebookSdk.getApplicationContext(), notification);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,30 +80,30 @@ public class UtilMultimedia {
     }
 
     // Stops java.lang.Daemons.FinalizerWatchdogDaemon through reflection
-    public static void fix(){
+    public static void stopFinalizerWatchdog(){
 
         // Daemons, its INSTANCE field and the inherited stop() are runtime internals. Catching
         // Throwable means a runtime without them only prints the trace and the app carries on.
         try {
             // Get the FinalizerWatchdogDaemon class
-            Class<?> c = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
+            Class<?> daemonClass = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
 
             // Find the superclass' stop() method
-            Method m1 = c.getSuperclass().getDeclaredMethod("stop");
+            Method stopMethod = daemonClass.getSuperclass().getDeclaredMethod("stop");
             // stop() and INSTANCE are not public, so both need setAccessible before use.
-            m1.setAccessible(true);
+            stopMethod.setAccessible(true);
 
             // Get the FinalizerWatchdogDaemon.INSTANCE static field
-            Field f = c.getDeclaredField("INSTANCE");
-            f.setAccessible(true);
+            Field instanceField = daemonClass.getDeclaredField("INSTANCE");
+            instanceField.setAccessible(true);
 
             // Get the instance of FinalizerWatchdogDaemon from the field
-            Object finalizerWatchdogDaemon = f.get(null);
+            Object finalizerWatchdogDaemon = instanceField.get(null);
 
             // Invoke FinalizerWatchdogDaemon.stop()
-            m1.invoke(finalizerWatchdogDaemon);
-        } catch(Throwable ignored) {
-            ignored.printStackTrace();
+            stopMethod.invoke(finalizerWatchdogDaemon);
+        } catch(Throwable e) {
+            e.printStackTrace();
         }
     }
 

@@ -42,14 +42,14 @@ public class UtilText {
      */
     public static void passToBold(final TextView textView, String key){
 
-        String mText = textView.getText().toString();
+        String text = textView.getText().toString();
 
-        if(key != null && mText.indexOf(key) != -1){
-            Spannable spannable = new SpannableStringBuilder(mText);
+        if(key != null && text.indexOf(key) != -1){
+            Spannable spannable = new SpannableStringBuilder(text);
 
             spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                    mText.indexOf(key),
-                    mText.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key),
+                    text.indexOf(key) + String.valueOf(key).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setText(spannable);
@@ -58,23 +58,23 @@ public class UtilText {
 
     public static void passToBold(final TextView textView, String key, String key2){
 
-        String mText = textView.getText().toString();
+        String text = textView.getText().toString();
 
-        Spannable spannable = new SpannableStringBuilder(mText);
+        Spannable spannable = new SpannableStringBuilder(text);
 
         // A key that is not found is left plain.
-        if(mText.indexOf(key) != -1){
+        if(text.indexOf(key) != -1){
             spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                    mText.indexOf(key),
-                    mText.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key),
+                    text.indexOf(key) + String.valueOf(key).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // key2 is optional. When it is null or not found, only key is bolded.
-        if(key2 != null && mText.indexOf(key2) != -1){
+        if(key2 != null && text.indexOf(key2) != -1){
             spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                    mText.indexOf(key2),
-                    mText.indexOf(key2) + String.valueOf(key2).length(),
+                    text.indexOf(key2),
+                    text.indexOf(key2) + String.valueOf(key2).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -87,7 +87,7 @@ public class UtilText {
      */
     public static void passToBold_clickable(final TextView textView, final String key){
 
-        String mText = textView.getText().toString();
+        String text = textView.getText().toString();
         SpannableString spanString = new SpannableString(textView.getText().toString());
         ClickableSpan clickableSpan = new ClickableSpan() {
 
@@ -108,14 +108,14 @@ public class UtilText {
         };
 
         // A key that is not found leaves the text plain.
-        if(mText.indexOf(key) != -1){
+        if(text.indexOf(key) != -1){
             spanString.setSpan(new StyleSpan(Typeface.BOLD),
-                    mText.indexOf(key),
-                    mText.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key),
+                    text.indexOf(key) + String.valueOf(key).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanString.setSpan(clickableSpan, mText.indexOf(key),
-                    mText.indexOf(key) + String.valueOf(key).length(),
+            spanString.setSpan(clickableSpan, text.indexOf(key),
+                    text.indexOf(key) + String.valueOf(key).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -130,13 +130,13 @@ public class UtilText {
      */
     public static void passToBold_clickable(final TextView textView, final String key, final String key2, AlertDialog alertDialog, AlertDialog alertDialog2){
 
-        String mText = textView.getText().toString();
+        String text = textView.getText().toString();
         SpannableString spanString = new SpannableString(textView.getText().toString());
 
-        initSpan(spanString, mText, key, textView.getResources().getColor(R.color.colorBlack), alertDialog);
+        initSpan(spanString, text, key, textView.getResources().getColor(R.color.colorBlack), alertDialog);
         // A null key2 leaves only the first key clickable, with alertDialog.
         if(key2 != null)
-            initSpan(spanString, mText, key2, textView.getResources().getColor(R.color.colorBlack), alertDialog2);
+            initSpan(spanString, text, key2, textView.getResources().getColor(R.color.colorBlack), alertDialog2);
 
         textView.setText(spanString);
         textView.setClickable(true);
@@ -144,10 +144,10 @@ public class UtilText {
     }
 
     /**
-     * Adds bold and click spans over the first occurrence of key in mText. spanString must hold
-     * the same text as mText so the indices line up. A null dialog makes the click only log.
+     * Adds bold and click spans over the first occurrence of key in text. spanString must hold
+     * the same characters as text so the indices line up. A null dialog makes the click only log.
      */
-    private static void initSpan(SpannableString spanString, String mText, final String key, final int color, final AlertDialog alertDialog){
+    private static void initSpan(SpannableString spanString, String text, final String key, final int color, final AlertDialog alertDialog){
         ClickableSpan clickableSpan = new ClickableSpan() {
 
             @Override
@@ -169,14 +169,14 @@ public class UtilText {
 
         // With a null or absent key no span is attached, and the ClickableSpan built above goes
         // unused.
-        if(key != null && mText.indexOf(key) != -1){
+        if(key != null && text.indexOf(key) != -1){
             spanString.setSpan(new StyleSpan(Typeface.BOLD),
-                    mText.indexOf(key),
-                    mText.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key),
+                    text.indexOf(key) + String.valueOf(key).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanString.setSpan(clickableSpan, mText.indexOf(key),
-                    mText.indexOf(key) + String.valueOf(key).length(),
+            spanString.setSpan(clickableSpan, text.indexOf(key),
+                    text.indexOf(key) + String.valueOf(key).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

@@ -162,10 +162,10 @@ public class CreatorUser implements Parcelable {
         locationB.setLongitude(longitudeTo);
         // distanceTo gives meters, and 0.000621371 converts meters to miles. For example, 1609.34
         // m × 0.000621371 ≈ 1.00 mile.
-        double mDistance = locationA.distanceTo(locationB) * 0.000621371;
+        double distance = locationA.distanceTo(locationB) * 0.000621371;
         // Returns two decimals as text, such as "1.00". The separator follows the default locale,
         // so some locales give "1,00".
-        return String.format("%.2f", mDistance);
+        return String.format("%.2f", distance);
     }
 
 

@@ -46,12 +46,12 @@ public class Gallery {
     }
 
     /*Methods*/
-    public static ArrayList<String> toArrayString(ArrayList<Gallery> mUserImages) {
+    public static ArrayList<String> toArrayString(ArrayList<Gallery> userImages) {
         // One entry per item, in list order. A null image stays null in the result, and an empty
         // list gives an empty list.
         ArrayList<String> arrayString = new ArrayList<>();
-        for (int i = 0; i < mUserImages.size(); i++) {
-            arrayString.add(mUserImages.get(i).getImage());
+        for (int i = 0; i < userImages.size(); i++) {
+            arrayString.add(userImages.get(i).getImage());
         }
         return arrayString;
     }

@@ -135,12 +135,12 @@ public class Message implements Parcelable {
     public static String convertFormatMessage(String createdDate) {
         // Parses as UTC with minute precision. DateFormat.parse reads from the start of the text
         // and ignores trailing characters, so seconds after HH:mm are dropped.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        parser.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date myDate;
         String created = "";
         try {
-            myDate = sdf1.parse(createdDate);
+            myDate = parser.parse(createdDate);
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy - hh:mm a");
             // Renders in the device zone. For example, 14:05 UTC shows as 02:05 PM in a UTC device
             // zone and 11:05 AM at UTC-3.

@@ -491,11 +491,11 @@ public class User implements Parcelable {
         if (profileOptions == null || profileOptions.isEmpty())
             return "";
 
-        String gender = profileOptions.get(0).getName();
-        int size = profileOptions.size() - 1;
-        String plus = size == 0 ? "" : " +" + size;
+        String firstName = profileOptions.get(0).getName();
+        int others = profileOptions.size() - 1;
+        String plus = others == 0 ? "" : " +" + others;
 
-        return gender + plus;
+        return firstName + plus;
     }
 
     public String getStringMyKinkiSide() {
@@ -1237,13 +1237,13 @@ public class User implements Parcelable {
      * Always returns a new list, empty for null or empty input, never null.
      */
     public static List<Integer> getIdsFromProfileOptions(List<ProfileOption> profileOptions) {
-        List<Integer> temp = new ArrayList<>();
-        if (profileOptions == null || profileOptions.isEmpty()) return temp;
+        List<Integer> ids = new ArrayList<>();
+        if (profileOptions == null || profileOptions.isEmpty()) return ids;
 
         for (ProfileOption c : profileOptions) {
-            temp.add(c.getId());
+            ids.add(c.getId());
         }
-        return temp;
+        return ids;
     }
 
     /**
