@@ -532,20 +532,19 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         // These copies are effectively final, so the lambda below can capture them.
         ArrayList<ProfileOption> finalInitialList = initialList;
         boolean finalIsCheckList = isCheckList;
-        ProfileOptionsRequest finalProfileOptionsRequest = profileOptionsRequest;
         mCompositeDisposable.add(UserService
                 .getClient()
-                .getProfileOption(finalProfileOptionsRequest)
+                .getProfileOption(profileOptionsRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(profileOptions -> {
                     mLoading.setVisibility(View.GONE);
                     // The list from the server is copied before being passed to the dialog.
                     if(finalIsCheckList){
-                        showDialogFragment(OptionsCheckDialog.newInstance(finalProfileOptionsRequest.getType(),
+                        showDialogFragment(OptionsCheckDialog.newInstance(profileOptionsRequest.getType(),
                                 requestType, new ArrayList<>(profileOptions), finalInitialList, InitProfileActivity.this));
                     }else{
-                        showDialogFragment(OptionDialog.newInstance(finalProfileOptionsRequest.getType(),
+                        showDialogFragment(OptionDialog.newInstance(profileOptionsRequest.getType(),
                                 requestType, new ArrayList<>(profileOptions), InitProfileActivity.this));
                     }
                 } , error -> {

@@ -51,8 +51,7 @@ public class ErrorUtils {
                 // A 500 body is never parsed. The caller gets local text with
                 // INTERNAL_SERVER_ERROR.
                 if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    String str = context.getString(R.string.error_internal_server_error);
-                    return new MessageResponse(str,
+                    return new MessageResponse(context.getString(R.string.error_internal_server_error),
                             ErrorCodes.INTERNAL_SERVER_ERROR);
                 } else {
                     // For other statuses the whole error body is read as text and parsed as
@@ -64,8 +63,7 @@ public class ErrorUtils {
                         sb.append(line);
                     }
 
-                    String result = sb.toString();
-                    MessageResponse messageResponse = new Gson().fromJson(result, MessageResponse.class);
+                    MessageResponse messageResponse = new Gson().fromJson(sb.toString(), MessageResponse.class);
                     if (messageResponse == null) {
                         return new MessageResponse(context.getString(R.string.error_internal_server_error), ErrorCodes.INTERNAL_SERVER_ERROR);
                     }

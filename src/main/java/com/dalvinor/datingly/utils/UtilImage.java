@@ -16,7 +16,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.util.Log;
-import android.util.Pair;
 import android.util.SparseArray;
 
 import com.bumptech.glide.Glide;
@@ -55,8 +54,7 @@ public class UtilImage {
         FaceDetector detector = new FaceDetector.Builder(context).build();
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
         SparseArray<Face> faces = detector.detect(frame);
-        Pair data = Pair.create(faces.size(), bitmap);
-        return ((Integer) data.first) > 0;
+        return faces.size() > 0;
     }
 
     /**

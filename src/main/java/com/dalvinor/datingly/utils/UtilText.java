@@ -49,7 +49,7 @@ public class UtilText {
 
             spannable.setSpan(new StyleSpan(Typeface.BOLD),
                     text.indexOf(key),
-                    text.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key) + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setText(spannable);
@@ -66,7 +66,7 @@ public class UtilText {
         if(text.indexOf(key) != -1){
             spannable.setSpan(new StyleSpan(Typeface.BOLD),
                     text.indexOf(key),
-                    text.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key) + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -74,7 +74,7 @@ public class UtilText {
         if(key2 != null && text.indexOf(key2) != -1){
             spannable.setSpan(new StyleSpan(Typeface.BOLD),
                     text.indexOf(key2),
-                    text.indexOf(key2) + String.valueOf(key2).length(),
+                    text.indexOf(key2) + key2.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -111,11 +111,11 @@ public class UtilText {
         if(text.indexOf(key) != -1){
             spanString.setSpan(new StyleSpan(Typeface.BOLD),
                     text.indexOf(key),
-                    text.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key) + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spanString.setSpan(clickableSpan, text.indexOf(key),
-                    text.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key) + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -172,11 +172,11 @@ public class UtilText {
         if(key != null && text.indexOf(key) != -1){
             spanString.setSpan(new StyleSpan(Typeface.BOLD),
                     text.indexOf(key),
-                    text.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key) + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spanString.setSpan(clickableSpan, text.indexOf(key),
-                    text.indexOf(key) + String.valueOf(key).length(),
+                    text.indexOf(key) + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

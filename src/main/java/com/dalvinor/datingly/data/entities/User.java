@@ -725,14 +725,12 @@ public class User implements Parcelable {
      * yyyyMMdd.
      */
     public int calculateAgeWithJava7(Date birthdate, Date currentDate) {
-        int diff;
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         int date1 = Integer.parseInt(df.format(birthdate));
         int date2 = Integer.parseInt(df.format(currentDate));
         // Example: born 19900615, today 20240614 gives 339999 / 10000 = 33. The next day gives
         // 340000 / 10000 = 34, so the birthday itself counts as the new year.
-        diff = (date2 - date1) / 10000;
-        return diff;
+        return (date2 - date1) / 10000;
     }
 
 
