@@ -17,7 +17,7 @@ import com.dalvinor.datingly.utils.MyGlide;
 import java.util.List;
 
 /**
- * Blocked users. A swiped row is removed here and handed to OnSwipeUser.unlockUser, which unblocks
+ * Blocked users. A swiped row is removed here and handed to OnSwipeUser.unblockUser, which unblocks
  * the user on the server and calls restoreItem if that fails.
  */
 public class AdapterBlockedMember extends RecyclerView.Adapter<AdapterBlockedMember.ViewHolder> {
@@ -27,7 +27,7 @@ public class AdapterBlockedMember extends RecyclerView.Adapter<AdapterBlockedMem
     private OnSwipeUser onSwipeUser;
 
     public interface OnSwipeUser {
-        void unlockUser(User user, int position);
+        void unblockUser(User user, int position);
     }
 
     public AdapterBlockedMember(Context context, List<User> list, OnSwipeUser onSwipeUser) {
@@ -51,7 +51,7 @@ public class AdapterBlockedMember extends RecyclerView.Adapter<AdapterBlockedMem
     public void removeItem(int position) {
         User user = list.remove(position);
         notifyItemRemoved(position);
-        onSwipeUser.unlockUser(user, position);
+        onSwipeUser.unblockUser(user, position);
     }
 
     public void restoreItem(User user, int position) {

@@ -122,7 +122,7 @@ public class BlockedMembersActivity extends BaseActivity implements RecyclerItem
 
 
     @Override
-    public void unlockUser(User user, int position) {
+    public void unblockUser(User user, int position) {
         AddReportRequest addReportRequest = AddReportRequest.block(accessToken, user.getId().toString(), false);
 
         mCompositeDisposable.add(UserService.getClient().addReport(addReportRequest)
