@@ -143,8 +143,8 @@ public class AdapterTextCheckBox extends RecyclerView.Adapter<AdapterTextCheckBo
 
             // The guard on list.get(0) skips events that would not change the "All" state.
             // Otherwise every row, "All" included, is updated and the whole list is redrawn.
-            check.setOnCheckedChangeListener((requestBuilder, aBoolean) -> {
-                if (aBoolean){
+            check.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (isChecked){
                     if (!list.get(0).isProfileOptionChecked()){
                         selectedlist.clear();
                         selectedlist = new ArrayList<>();
@@ -194,8 +194,8 @@ public class AdapterTextCheckBox extends RecyclerView.Adapter<AdapterTextCheckBo
 
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton requestBuilder, boolean aBoolean) {
-                    if (aBoolean){
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked){
                         if (!profileOptionBoolean.isProfileOptionChecked()){
                             profileOptionBoolean.setProfileOptionChecked(true);
                             selectedlist.add(profileOptionBoolean.getProfileOption().getId());
