@@ -138,11 +138,11 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
         }
     }
 
-    public void notifyLoading(boolean b) {
+    public void notifyLoading(boolean loading) {
         // The flag is set before notifying because getItemCount adds the progress row only while
         // isLoading is true.
-        isLoading = b;
-        if (b) notifyItemInserted(itemsToDraw.size());
+        isLoading = loading;
+        if (loading) notifyItemInserted(itemsToDraw.size());
         else notifyItemRemoved(itemsToDraw.size());
     }
 
@@ -415,20 +415,20 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
          */
         public void passToBold_clickable(TextView tvContenido, String userName, String nOtherUsers, Post post) {
             String text = tvContenido.getText().toString();
-            SpannableString tvNewContenido = new SpannableString(tvContenido.getText().toString());
+            SpannableString spanString = new SpannableString(tvContenido.getText().toString());
 
             //Este es para mostrar la info del usuario
-            initSpan(tvNewContenido, text, userName, tvContenido.getResources().getColor(R.color.colorBlack), onClickPost, post.getLastUserLike().getId(), null);
+            initSpan(spanString, text, userName, tvContenido.getResources().getColor(R.color.colorBlack), onClickPost, post.getLastUserLike().getId(), null);
             //Este es para mostrar a los likes de la publicación
             if (nOtherUsers != null)
-                initSpan(tvNewContenido, text, nOtherUsers, tvContenido.getResources().getColor(R.color.colorBlack), onClickPost, null, String.valueOf(post.getId()));
+                initSpan(spanString, text, nOtherUsers, tvContenido.getResources().getColor(R.color.colorBlack), onClickPost, null, String.valueOf(post.getId()));
 
-            tvContenido.setText(tvNewContenido);
+            tvContenido.setText(spanString);
             tvContenido.setClickable(true);
             tvContenido.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        private void initSpan(SpannableString tvContenido_temp, String text, String word, int color, OnClickPost onClickPost, Integer userId, String postId) {
+        private void initSpan(SpannableString spanString, String text, String word, int color, OnClickPost onClickPost, Integer userId, String postId) {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -453,8 +453,8 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
             if (word != null) {
                 // Styles only the first occurrence of word. The word must appear in text, or
                 // indexOf gives -1 and setSpan throws.
-                tvContenido_temp.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(word), text.indexOf(word) + String.valueOf(word).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tvContenido_temp.setSpan(clickableSpan, text.indexOf(word), text.indexOf(word) + String.valueOf(word).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(word), text.indexOf(word) + String.valueOf(word).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(clickableSpan, text.indexOf(word), text.indexOf(word) + String.valueOf(word).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
