@@ -54,8 +54,7 @@ public class AdapterMyGroup extends RecyclerView.Adapter<AdapterMyGroup.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        Group group = list.get(i);
-        viewHolder.onBind(group);
+        viewHolder.onBind(list.get(i));
     }
 
     @Override

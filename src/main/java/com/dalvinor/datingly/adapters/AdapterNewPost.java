@@ -1,7 +1,6 @@
 package com.dalvinor.datingly.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -118,8 +117,7 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.BaseView
             try {
                 // Any Throwable is caught so an unreadable or oversized file cannot crash the
                 // list. The view then keeps whatever bitmap it showed before.
-                Bitmap myBitmap = BitmapFactory.decodeFile(file.getPath());
-                ivGallery.setImageBitmap(myBitmap);
+                ivGallery.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
             } catch (Throwable t) {
                 Log.w(AdapterNewPost.class.getSimpleName(), t);
             }

@@ -339,8 +339,7 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.ViewHolder> {
                 }
             }
 
-            AdapterImage adapterImage = new AdapterImage(data, false);
-            viewPager.setAdapter(adapterImage);
+            viewPager.setAdapter(new AdapterImage(data, false));
 
         }
 

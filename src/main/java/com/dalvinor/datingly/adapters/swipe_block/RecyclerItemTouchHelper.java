@@ -3,7 +3,6 @@ package com.dalvinor.datingly.adapters.swipe_block;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.widget.RelativeLayout;
 
 /**
  * Moves only the foreground layout of AdapterBlockedMember.ViewHolder, so whatever sits behind it
@@ -22,8 +21,7 @@ public class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // ItemTouchHelper passes null here when the gesture ends and the state returns to idle.
         if (viewHolder != null) {
-            final RelativeLayout ll = ((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground;
-            getDefaultUIUtil().onSelected(ll);
+            getDefaultUIUtil().onSelected(((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground);
         }
     }
 
@@ -40,20 +38,17 @@ public class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final RelativeLayout ll = ((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground;
-        getDefaultUIUtil().onDrawOver(c, recyclerView, ll, dX, dY, actionState, isCurrentlyActive);
+        getDefaultUIUtil().onDrawOver(c, recyclerView, ((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        final RelativeLayout ll = ((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground;
-        getDefaultUIUtil().clearView(ll);
+        getDefaultUIUtil().clearView(((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground);
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final RelativeLayout ll = ((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground;
-        getDefaultUIUtil().onDraw(c, recyclerView, ll, dX, dY, actionState, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(c, recyclerView, ((AdapterBlockedMember.ViewHolder) viewHolder).viewForeground, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
