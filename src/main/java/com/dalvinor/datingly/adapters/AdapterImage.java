@@ -33,7 +33,7 @@ public class AdapterImage extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == (ImageView) object;
+        return view == object;
     }
 
     @NonNull
