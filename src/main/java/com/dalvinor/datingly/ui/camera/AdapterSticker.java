@@ -107,7 +107,7 @@ public class AdapterSticker extends RecyclerView.Adapter<AdapterSticker.ViewHold
             mClose = itemView.findViewById(R.id.mClose);
             // The position is read at tap time, so a recycled holder acts on the item it currently
             // shows.
-            mImage.setOnClickListener(onClick -> {
+            mImage.setOnClickListener(v -> {
                 StickerItem item = itemsStickers.get(getAdapterPosition());
                 if (item.getWasAdded()) {
                     item.setWasAdded(false);

@@ -150,13 +150,13 @@ public class CameraActivity extends BaseActivity {
     }
 
     private Pair<Integer, Bitmap> evaluatePicture(Bitmap bitmap) {
-        int integer = evaluateBrightness(bitmap);
+        int brightness = evaluateBrightness(bitmap);
         // The picture must average above 70 on the 0–255 channel scale. The face check runs only
         // on bright enough pictures.
-        if (integer > 70) {
+        if (brightness > 70) {
             if (toRecognizeFace) {
-                boolean included = recognizeFace(bitmap);
-                return Pair.create(!included ? UNDETECTED_FACE : OK_PICTURE, bitmap);
+                boolean faceFound = recognizeFace(bitmap);
+                return Pair.create(!faceFound ? UNDETECTED_FACE : OK_PICTURE, bitmap);
             } else {
                 return Pair.create(OK_PICTURE, bitmap);
             }
