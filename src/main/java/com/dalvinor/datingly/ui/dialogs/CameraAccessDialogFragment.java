@@ -57,8 +57,8 @@ public class CameraAccessDialogFragment  extends DialogFragment {
         btn.setText(getResources().getString(R.string.allow_access));
         // The listener is read on tap, not when the view is built. It must be set before the user
         // taps, or the tap throws on null. Nothing here dismisses the dialog.
-        btn.setOnClickListener(view1 -> onClickCameraAccessDialog.onClickBtn());
-        tvSkip.setOnClickListener(view1 -> onClickCameraAccessDialog.onClickSkip());
+        btn.setOnClickListener(v -> onClickCameraAccessDialog.onClickBtn());
+        tvSkip.setOnClickListener(v -> onClickCameraAccessDialog.onClickSkip());
         // Sized after the views are filled: 70% of screen height, so 1400 px on a 2000 px screen.
         SetHeight.setMinHeightToLayout(view.findViewById(R.id.mLayoutContainer),
                 0.7f, getDialog().getWindow(), getActivity().getWindowManager());

@@ -55,7 +55,7 @@ public class CongratulationsDialogFragment extends DialogFragment {
         btn.setText(R.string.ok_mayus);
         // The listener must be set before the tap. This dialog does not dismiss itself, so the
         // listener decides whether it closes.
-        btn.setOnClickListener(view1 -> onClickCongratulationsDialog.onClickBtn());
+        btn.setOnClickListener(v -> onClickCongratulationsDialog.onClickBtn());
         return view;
     }
 

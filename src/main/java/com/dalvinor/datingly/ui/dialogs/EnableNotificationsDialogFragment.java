@@ -52,7 +52,7 @@ public class EnableNotificationsDialogFragment extends DialogFragment {
         tv.setText(R.string.enable_push_notif_text);
         btn.setText(R.string.enable);
         // The listener is read on tap and must be set by then. The dialog is not dismissed here.
-        btn.setOnClickListener(view1 -> onClickEnableNotificationsDialog.onClickBtn());
+        btn.setOnClickListener(v -> onClickEnableNotificationsDialog.onClickBtn());
         return view;
     }
 

@@ -117,7 +117,7 @@ public class OneOptionDialog extends DialogFragment implements AdapterTextBox.On
         adapterTextBox = new AdapterTextBox(completeList, this);
         recyclerView.setAdapter(adapterTextBox);
 
-        mClose.setOnClickListener(view1 -> dismiss());
+        mClose.setOnClickListener(v -> dismiss());
 
         return view;
     }

@@ -47,8 +47,8 @@ public class RateDialogFragment extends DialogFragment {
 
         // The listener must be set before either view is tapped; a dialog without one closes in
         // onCreate.
-        view.findViewById(R.id.btn).setOnClickListener(view1 -> onClickRateDialog.onClickBtn());
-        view.findViewById(R.id.tvSkip).setOnClickListener(view1 -> onClickRateDialog.onClickSkip());
+        view.findViewById(R.id.btn).setOnClickListener(v -> onClickRateDialog.onClickBtn());
+        view.findViewById(R.id.tvSkip).setOnClickListener(v -> onClickRateDialog.onClickSkip());
 
         return view;
     }

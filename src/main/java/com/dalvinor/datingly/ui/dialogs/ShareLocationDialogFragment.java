@@ -57,12 +57,12 @@ public class ShareLocationDialogFragment extends DialogFragment{
         mTitle.setText(getResources().getString(R.string.share_your_location));
         tv.setText(R.string.we_wants_to_access_loc);
         btn.setText(R.string.share_location);
-        btn.setOnClickListener(view12 -> onClickShareLocationDialog.onClickBtn());
+        btn.setOnClickListener(v -> onClickShareLocationDialog.onClickBtn());
 
-        btn.setOnClickListener(view1 -> onClickShareLocationDialog.onClickBtn());
+        btn.setOnClickListener(v -> onClickShareLocationDialog.onClickBtn());
         // setOnClickShareLocationDialog must be called before either view is tapped, or the tap
         // throws a NullPointerException.
-        tvSkip.setOnClickListener(view12 -> onClickShareLocationDialog.onClickSkip());
+        tvSkip.setOnClickListener(v -> onClickShareLocationDialog.onClickSkip());
 
         return view;
     }

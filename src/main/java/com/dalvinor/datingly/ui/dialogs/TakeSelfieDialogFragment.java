@@ -63,7 +63,7 @@ public class TakeSelfieDialogFragment extends DialogFragment{
         tv.setText(R.string.show_us_how_you_look);
         btn.setText(R.string.take_photo);
         // Throws a NullPointerException if setOnClickTakeSelfieDialog was not called first.
-        btn.setOnClickListener(view12 -> {
+        btn.setOnClickListener(v -> {
             onClickTakeSelfieDialog.onClickBtn();
         });
 

@@ -43,7 +43,7 @@ public class UploadDialog extends DialogFragment{
         tvInfo = view.findViewById(R.id.tvInfo);
         tvLoading = view.findViewById(R.id.tvLoading);
         tvCancel = view.findViewById(R.id.tvCancel);
-        tvCancel.setOnClickListener(view1 -> {
+        tvCancel.setOnClickListener(v -> {
             onUploadDialog.cancelUploadRequest();
         });
         // Every newly created view starts at 0.

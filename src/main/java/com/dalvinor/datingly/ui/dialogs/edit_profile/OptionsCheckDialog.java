@@ -154,8 +154,8 @@ public class OptionsCheckDialog extends DialogFragment implements AdapterTextChe
     }
 
     @Override
-    public void onClickButton(ArrayList<Integer> editText) {
+    public void onClickButton(ArrayList<Integer> selectedIds) {
         // Only the selected ids are sent; the text is null.
-        onClickSaveCheckList.saveText(null, editText, nameRequest, OptionsCheckDialog.this);
+        onClickSaveCheckList.saveText(null, selectedIds, nameRequest, OptionsCheckDialog.this);
     }
 }
