@@ -171,18 +171,17 @@ public class CameraActivity extends BaseActivity {
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
         SparseArray faces = detector.detect(frame);
         detector.release();
-        Pair<Integer, Bitmap> pair = Pair.create(faces.size(), bitmap);
         // A single detected face or more is enough to accept the picture.
-        return pair.first > 0;
+        return faces.size() > 0;
     }
 
     private int evaluateBrightness(Bitmap bitmap) {
         // Samples four pixels on the diagonal, from (50,50) to (200,200). Both sides must exceed
         // 200 so (200,200) lies inside the bitmap; smaller bitmaps score 0 and count as dark.
         if (bitmap.getWidth() > 200 && bitmap.getHeight() > 200) {
-            int R = (int) (Color.red(bitmap.getPixel(50, 50)) + Color.red(bitmap.getPixel(100, 100)) + Color.red(bitmap.getPixel(150, 150)) + Color.red(bitmap.getPixel(200, 200)));
-            int G = (int) (Color.green(bitmap.getPixel(50, 50)) + Color.green(bitmap.getPixel(100, 100)) + Color.green(bitmap.getPixel(150, 150)) + Color.green(bitmap.getPixel(200, 200)));
-            int B = (int) (Color.blue(bitmap.getPixel(50, 50)) + Color.blue(bitmap.getPixel(100, 100)) + Color.blue(bitmap.getPixel(150, 150)) + Color.blue(bitmap.getPixel(200, 200)));
+            int R = Color.red(bitmap.getPixel(50, 50)) + Color.red(bitmap.getPixel(100, 100)) + Color.red(bitmap.getPixel(150, 150)) + Color.red(bitmap.getPixel(200, 200));
+            int G = Color.green(bitmap.getPixel(50, 50)) + Color.green(bitmap.getPixel(100, 100)) + Color.green(bitmap.getPixel(150, 150)) + Color.green(bitmap.getPixel(200, 200));
+            int B = Color.blue(bitmap.getPixel(50, 50)) + Color.blue(bitmap.getPixel(100, 100)) + Color.blue(bitmap.getPixel(150, 150)) + Color.blue(bitmap.getPixel(200, 200));
             // The divisor 12 is 4 pixels times 3 channels. For example, every channel at 90 gives
             // 4·3·90 = 1080, and 1080/12 = 90, which passes the 70 threshold.
             int brightness = (R + G + B) / 12;
