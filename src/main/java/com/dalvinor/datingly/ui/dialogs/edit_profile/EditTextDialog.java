@@ -1,5 +1,6 @@
 package com.dalvinor.datingly.ui.dialogs.edit_profile;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -95,7 +96,7 @@ public class EditTextDialog extends DialogFragment {
         if (getDialog() != null && getDialog().getWindow() != null) {
             // The transparent background lets the layout draw its own frame. The title feature has
             // to be requested before the dialog's content is set, which is why it happens here.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 

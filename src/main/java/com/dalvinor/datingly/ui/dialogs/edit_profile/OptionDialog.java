@@ -1,5 +1,6 @@
 package com.dalvinor.datingly.ui.dialogs.edit_profile;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -82,7 +83,7 @@ public class OptionDialog extends DialogFragment implements AdapterTextBox.OnCli
         // Same window setup as EditTextDialog: transparent background, and no title, requested
         // before any content is set.
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 

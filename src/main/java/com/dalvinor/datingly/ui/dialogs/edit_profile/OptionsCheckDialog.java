@@ -1,5 +1,6 @@
 package com.dalvinor.datingly.ui.dialogs.edit_profile;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -88,7 +89,7 @@ public class OptionsCheckDialog extends DialogFragment implements AdapterTextChe
         View view = inflater.inflate(R.layout.base_dialog, container, false);
 
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
