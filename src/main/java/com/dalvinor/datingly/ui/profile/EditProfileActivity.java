@@ -1029,12 +1029,12 @@ public class EditProfileActivity extends BaseActivity
             // Stored ages are used only when they are ordered and within 18 to 99; otherwise the
             // slider resets to 18 to 99. If either age is null the slider is left as it is.
             if (user.getAgeMin() <= user.getAgeMax() &&
-                    user.getAgeMin() >= 18 &&
-                    user.getAgeMax() <= 99) {
+                    user.getAgeMin() >= Constants.AGE_MIN &&
+                    user.getAgeMax() <= Constants.AGE_MAX) {
                 this.seekBarRangeAge.setRangePinsByValue(user.getAgeMin(), user.getAgeMax());
             } else {
                 //set default values
-                this.seekBarRangeAge.setRangePinsByValue(18, 99);
+                this.seekBarRangeAge.setRangePinsByValue(Constants.AGE_MIN, Constants.AGE_MAX);
             }
         }
 

@@ -494,10 +494,9 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
             @Override
             public int getAllowedSwipeDirectionsMovementFlags(RecyclerView.ViewHolder viewHolder) {
 
-                // ItemTouchHelper direction flags: LEFT is 4 and RIGHT is 8, so 4 | 8 = 12. Up and
-                // down are not allowed, which is why onItemSwipedUp and onItemSwipedDown have
-                // empty bodies.
-                return 12; // left | right
+                // Up and down are not allowed, which is why onItemSwipedUp and onItemSwipedDown
+                // have empty bodies.
+                return ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             }
 
             @Override
@@ -575,17 +574,16 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
         }
 
         if (requestCode == REQUEST_CHECK_SETTINGS) {
-            // Activity.RESULT_OK is -1. If the location dialog is declined, the GPS placeholder
-            // comes back.
-            if (resultCode == -1) { // -1 => OK
+            // If the location dialog is declined, the GPS placeholder comes back.
+            if (resultCode == Activity.RESULT_OK) {
                 getUsers();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 showPlaceholderGPS();
             }
         }
-        // 90 is the request code used in onClickShowProfile. The profile screen's "match" answer
-        // is replayed as a right or left swipe of the top card.
-        if (requestCode == 90) {
+        // REQUEST_CODE_ADD_MATCH is the request code used in onClickShowProfile. The profile
+        // screen's "match" answer is replayed as a right or left swipe of the top card.
+        if (requestCode == Constants.REQUEST_CODE_ADD_MATCH) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 Boolean isMatch = bundle.getBoolean("match", false);
@@ -684,14 +682,14 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
         // Swipes the card at adapter position 0, the top of the stack, whatever user is passed in.
         // The swipe goes through the same touch callback as a finger swipe, so the dislike request
         // is sent from onItemSwipedLeft.
-        itemTouchHelper.swipe(recyclerView.findViewHolderForAdapterPosition(0), 4); // left
+        itemTouchHelper.swipe(recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
     }
 
     @Override
     public void onClickHeart(User user) {
         // As in onClickCancel, the user argument is not used. The programmatic right swipe of the
         // top card reaches onItemSwipedRight, and that sends the like.
-        itemTouchHelper.swipe(recyclerView.findViewHolderForAdapterPosition(0), 8); // right
+        itemTouchHelper.swipe(recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
     }
 
     @Override
@@ -703,7 +701,7 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
     public void onClickShowProfile(User user) {
         Intent intent = new Intent(getContext(), ProfileVisitorActivity.class);
         intent.putExtra("userId", String.valueOf(user.getId()));
-        startActivityForResult(intent, 90);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_MATCH);
     }
 
     @Override
