@@ -28,7 +28,6 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -79,7 +78,7 @@ public class FilterStumbleActivity extends BaseActivity {
         // Single.zip waits for every category request and yields results in
         // CategorySection.values() order; if any one request fails, no section is added at all,
         // and the footer still shows the stored values.
-        Single.zip(listSingles, objects -> (Object[]) objects).subscribe(objects -> {
+        Single.zip(listSingles, objects -> objects).subscribe(objects -> {
             for (Object object : objects) {
                 List<FilterStumbleAdapter.OptionItem> optionItemList = ((List<FilterStumbleAdapter.OptionItem>) object);
                 // A category whose option list came back empty gets no section, so it also cannot
@@ -173,7 +172,7 @@ public class FilterStumbleActivity extends BaseActivity {
                 // user in onSuccessSaveData.
                 List<Tag> tagList = user.getTags();
                 Disposable disposable = tagsObserve
-                        .zipWith(saveData(editUserRequest), (BiFunction<List<Tag>, User, User>) (tags, user1) -> user1)
+                        .zipWith(saveData(editUserRequest), (tags, user1) -> user1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(user1 -> onSuccessSaveData(user1, tagList), throwable -> {

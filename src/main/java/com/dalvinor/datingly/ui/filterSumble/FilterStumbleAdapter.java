@@ -190,8 +190,7 @@ public class FilterStumbleAdapter extends RecyclerView.Adapter<FilterStumbleAdap
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case OPTION_HEADER_TYPE:
-                HeaderItem item = (HeaderItem) mItemsToDraw.get(position);
-                ((HeaderViewHolder) holder).bindItem(item);
+                ((HeaderViewHolder) holder).bindItem((HeaderItem) mItemsToDraw.get(position));
                 break;
             case OPTION_TYPE:
                 ((OptionViewHolder) holder).bindItem((OptionItem) mItemsToDraw.get(position));
@@ -391,16 +390,16 @@ public class FilterStumbleAdapter extends RecyclerView.Adapter<FilterStumbleAdap
                             if (item.profileOption.getId().equals(ID_OPTION_ALL)) {
                                 for (OptionItem option : sectionListMap.get(item.getCategorySection()))
                                     option.setChecked(checked);
-                                ((HeaderItem) headerItem).optionsSelectedQty = checked ? sectionListMap.get(item.getCategorySection()).size() - 1 : 0;
+                                headerItem.optionsSelectedQty = checked ? sectionListMap.get(item.getCategorySection()).size() - 1 : 0;
                             } else if (checked) {
-                                ((HeaderItem) headerItem).optionsSelectedQty++;
+                                headerItem.optionsSelectedQty++;
                                 // Checking the last unchecked option also checks the "all" entry
                                 // at index 0.
-                                if (((HeaderItem) headerItem).optionsSelectedQty == sectionListMap.get(item.getCategorySection()).size() - 1) {
+                                if (headerItem.optionsSelectedQty == sectionListMap.get(item.getCategorySection()).size() - 1) {
                                     sectionListMap.get(item.getCategorySection()).get(0).setChecked(true);
                                 }
                             } else {
-                                ((HeaderItem) headerItem).optionsSelectedQty--;
+                                headerItem.optionsSelectedQty--;
                                 // Any uncheck means the section is no longer fully selected, so
                                 // "all" is cleared.
                                 sectionListMap.get(item.getCategorySection()).get(0).setChecked(false);
