@@ -172,10 +172,10 @@ public class FilterStumbleActivity extends BaseActivity {
                 // user in onSuccessSaveData.
                 List<Tag> tagList = user.getTags();
                 Disposable disposable = tagsObserve
-                        .zipWith(saveData(editUserRequest), (tags, user1) -> user1)
+                        .zipWith(saveData(editUserRequest), (tags, editedUser) -> editedUser)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(user1 -> onSuccessSaveData(user1, tagList), throwable -> {
+                        .subscribe(editedUser -> onSuccessSaveData(editedUser, tagList), throwable -> {
                             showLoadingApply(false);
                         });
                 // Kept so onDestroy can cancel the request if the screen closes first.
@@ -185,7 +185,7 @@ public class FilterStumbleActivity extends BaseActivity {
                 Disposable disposable = saveData(editUserRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(this::onSuccessSaveData, throwable1 -> {
+                        .subscribe(this::onSuccessSaveData, throwable -> {
                             showLoadingApply(false);
                         });
                 compositeDisposable.add(disposable);

@@ -365,7 +365,7 @@ public class StumbleFragment extends Fragment implements AdapterStumble.OnClickS
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .retry(3)
-                .flatMapIterable(singleObjectResponses -> singleObjectResponses)
+                .flatMapIterable(userResponses -> userResponses)
                 .map(User::new)
                 .toList()
                 .subscribe(userList -> {
