@@ -128,7 +128,7 @@ public class BlockedMembersActivity extends BaseActivity implements RecyclerItem
         mCompositeDisposable.add(UserService.getClient().addReport(addReportRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(userResponse -> {
+                .subscribe(response -> {
                     if(adapterBlockedMember.getList().isEmpty()) {
                         tvEmpty.setVisibility(View.VISIBLE);
                     }

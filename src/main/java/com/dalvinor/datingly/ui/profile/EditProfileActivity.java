@@ -1120,7 +1120,7 @@ public class EditProfileActivity extends BaseActivity
         mCompositeDisposable.add(UserService.getClient().deleteGallery(gallery)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(user -> {
+                .subscribe(response -> {
                     //hide loading
                     loadingGallery(false);
                     //show images
@@ -1254,12 +1254,12 @@ public class EditProfileActivity extends BaseActivity
      * shows its remove button and stores the gallery id under TAG_KEY, which clickRemove sends to
      * the server.
      */
-    private void setPhoto(Gallery gallery, View view, ImageView iv, boolean isMain, int item) {
+    private void setPhoto(Gallery gallery, View mRemove, ImageView iv, boolean isMain, int item) {
         if (gallery == null) {
             //set visibility gone view
-            view.setVisibility(View.GONE);
+            mRemove.setVisibility(View.GONE);
             //set image view invisible clicks
-            iv.setOnClickListener(view1 -> takePhoto(isMain));
+            iv.setOnClickListener(view -> takePhoto(isMain));
             //return to placeholder image
             iv.setImageResource(R.drawable.placeholder_gallery);
         } else {
@@ -1270,12 +1270,12 @@ public class EditProfileActivity extends BaseActivity
                 imageList.add(gallery.getImage());
             }
             //not null image show this
-            view.setVisibility(View.VISIBLE);
+            mRemove.setVisibility(View.VISIBLE);
             //set image view clicks
             iv.setOnClickListener(null);
             // The listener reads the imageList field at click time, so it always previews the list
             // from the latest setGallery.
-            iv.setOnClickListener(view1 -> {
+            iv.setOnClickListener(view -> {
 
                 intent.putExtra("stringImages", imageList);
                 intent.putExtra("posPreview", item);
@@ -1426,7 +1426,7 @@ public class EditProfileActivity extends BaseActivity
         mCompositeDisposable.add(UserService.getClient().addGallery(gallery)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(bool -> {
+                .subscribe(image -> {
                     //set loading
                     loadingGallery(false);
                     //show loading pic

@@ -173,13 +173,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only messageRequest, e.g. "getLikes", is put in the intent, under the key "getUsers...", so
+     * Only listType, e.g. "getLikes", is put in the intent, under the key "getUsers...", so
      * that key must match the one ConnectionsActivity reads.
      */
-    private void setClicksToShowUsers(TextView tv, GetUsersRequest getUsersRequest, String messageRequest) {
+    private void setClicksToShowUsers(TextView tv, GetUsersRequest getUsersRequest, String listType) {
         tv.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), ConnectionsActivity.class);
-            intent.putExtra("getUsers...", messageRequest);
+            intent.putExtra("getUsers...", listType);
             this.startActivity(intent);
         });
     }
@@ -195,7 +195,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             UserService.getClient().getProfile(getProfileRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .map(user -> new User(user))
+                .map(userResponse -> new User(userResponse))
                 .subscribe(user -> {
                     // The lambda parameter shadows the field, hence the explicit outer reference;
                     // setUserInfo reads the field, so it must be assigned first.
@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             UserService.getClient().editUser(editUserRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .map(user -> new User(user))
+                .map(userResponse -> new User(userResponse))
                 .subscribe(user -> {
                     ProfileFragment.this.user = user;
                     displayMessageClass.displayShortMessage(getString(R.string.success_edit_profile_picture));

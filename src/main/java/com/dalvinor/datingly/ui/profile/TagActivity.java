@@ -182,14 +182,13 @@ public class TagActivity extends AppCompatActivity implements AdapterSearch.OnCl
 
 
     /**
-     * Despite the variable name, this collects ids in list order; an empty list gives an empty
-     * list.
+     * Collects the ids in list order; an empty list gives an empty list.
      */
     private List<String> getIdOfTags(List<Tag> listFullOfTags) {
-        List<String> listWithNamesOfTags = new ArrayList<>();
+        List<String> listWithIdsOfTags = new ArrayList<>();
         for (int index = 0; index < listFullOfTags.size(); index++)
-            listWithNamesOfTags.add(listFullOfTags.get(index).getId());
-        return listWithNamesOfTags;
+            listWithIdsOfTags.add(listFullOfTags.get(index).getId());
+        return listWithIdsOfTags;
     }
 
     private List<String> getNamesOfTags(List<Tag> listFullOfTags) {
