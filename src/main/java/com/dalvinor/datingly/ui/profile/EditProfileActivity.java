@@ -1188,7 +1188,7 @@ public class EditProfileActivity extends BaseActivity
         // One pass per grid slot, six in all. k walks the gallery list in step with i, and j
         // counts only non-main entries to pick the secondary slot. Entries past index 5 are never
         // read.
-        for (int i = 0, j = 0, k = 0; i < 6; i++, k++) {
+        for (int i = 0, j = 0, k = 0; i < Constants.MAX_IMAGES_GALLERY; i++, k++) {
             // The main photo can sit anywhere in the list. When it is found it fills ivMain and
             // replaces the "" placeholder at index 0 of imageList.
             if (galleries.size() >= k + 1 && galleries.get(k).isMain()) {
