@@ -1029,12 +1029,12 @@ public class EditProfileActivity extends BaseActivity
             // Stored ages are used only when they are ordered and within 18 to 99; otherwise the
             // slider resets to 18 to 99. If either age is null the slider is left as it is.
             if (user.getAgeMin() <= user.getAgeMax() &&
-                    user.getAgeMin() >= 18 &&
-                    user.getAgeMax() <= 99) {
+                    user.getAgeMin() >= Constants.AGE_MIN &&
+                    user.getAgeMax() <= Constants.AGE_MAX) {
                 this.seekBarRangeAge.setRangePinsByValue(user.getAgeMin(), user.getAgeMax());
             } else {
                 //set default values
-                this.seekBarRangeAge.setRangePinsByValue(18, 99);
+                this.seekBarRangeAge.setRangePinsByValue(Constants.AGE_MIN, Constants.AGE_MAX);
             }
         }
 
@@ -1120,7 +1120,7 @@ public class EditProfileActivity extends BaseActivity
         mCompositeDisposable.add(UserService.getClient().deleteGallery(gallery)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(user -> {
+                .subscribe(response -> {
                     //hide loading
                     loadingGallery(false);
                     //show images
@@ -1188,7 +1188,7 @@ public class EditProfileActivity extends BaseActivity
         // One pass per grid slot, six in all. k walks the gallery list in step with i, and j
         // counts only non-main entries to pick the secondary slot. Entries past index 5 are never
         // read.
-        for (int i = 0, j = 0, k = 0; i < 6; i++, k++) {
+        for (int i = 0, j = 0, k = 0; i < Constants.MAX_IMAGES_GALLERY; i++, k++) {
             // The main photo can sit anywhere in the list. When it is found it fills ivMain and
             // replaces the "" placeholder at index 0 of imageList.
             if (galleries.size() >= k + 1 && galleries.get(k).isMain()) {
@@ -1254,12 +1254,12 @@ public class EditProfileActivity extends BaseActivity
      * shows its remove button and stores the gallery id under TAG_KEY, which clickRemove sends to
      * the server.
      */
-    private void setPhoto(Gallery gallery, View view, ImageView iv, boolean isMain, int item) {
+    private void setPhoto(Gallery gallery, View mRemove, ImageView iv, boolean isMain, int item) {
         if (gallery == null) {
             //set visibility gone view
-            view.setVisibility(View.GONE);
+            mRemove.setVisibility(View.GONE);
             //set image view invisible clicks
-            iv.setOnClickListener(view1 -> takePhoto(isMain));
+            iv.setOnClickListener(view -> takePhoto(isMain));
             //return to placeholder image
             iv.setImageResource(R.drawable.placeholder_gallery);
         } else {
@@ -1270,12 +1270,12 @@ public class EditProfileActivity extends BaseActivity
                 imageList.add(gallery.getImage());
             }
             //not null image show this
-            view.setVisibility(View.VISIBLE);
+            mRemove.setVisibility(View.VISIBLE);
             //set image view clicks
             iv.setOnClickListener(null);
             // The listener reads the imageList field at click time, so it always previews the list
             // from the latest setGallery.
-            iv.setOnClickListener(view1 -> {
+            iv.setOnClickListener(view -> {
 
                 intent.putExtra("stringImages", imageList);
                 intent.putExtra("posPreview", item);
@@ -1426,7 +1426,7 @@ public class EditProfileActivity extends BaseActivity
         mCompositeDisposable.add(UserService.getClient().addGallery(gallery)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(bool -> {
+                .subscribe(image -> {
                     //set loading
                     loadingGallery(false);
                     //show loading pic
