@@ -298,11 +298,11 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
             dialogInterface.dismiss();
         });
 
-        AlertDialog dialoga = dialog.create();
-        Drawable dr = getContext().getDrawable(R.drawable.ic_delete);
-        dr.setTint(Color.BLACK);
-        dialoga.setIcon(dr);
-        dialoga.show();
+        AlertDialog alertDialog = dialog.create();
+        Drawable deleteIcon = getContext().getDrawable(R.drawable.ic_delete);
+        deleteIcon.setTint(Color.BLACK);
+        alertDialog.setIcon(deleteIcon);
+        alertDialog.show();
     }
 
     @Override

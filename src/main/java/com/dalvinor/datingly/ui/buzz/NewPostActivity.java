@@ -123,10 +123,10 @@ public class NewPostActivity extends BaseActivity implements AdapterNewPost.OnCl
         {
             files.add(MultipartBody.Part.createFormData("img_" + (i + 1), photoList.get(i).getName(), MultimediaBService.createRequestBody(photoList.get(i))));
         }
-        MultipartBody.Part[] files2 = new MultipartBody.Part[files.size()];
-        files.toArray(files2);
+        MultipartBody.Part[] fileParts = new MultipartBody.Part[files.size()];
+        files.toArray(fileParts);
 
-        mCompositeDisposable.add(MultimediaBService.MultimediaService.getClient().addPost(newPostRequest, files2).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).
+        mCompositeDisposable.add(MultimediaBService.MultimediaService.getClient().addPost(newPostRequest, fileParts).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(post-> {
                     showLoading(false);
                     postResponse(getString(R.string.text_post_added_successfully), post);

@@ -193,7 +193,7 @@ public class UsersLikesActivity extends AppCompatActivity implements AdapterUser
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.newThread())
                                 .subscribe(
-                                        list -> userStumble.setLocationName(UtilLocation.getFormatAddress(list)),
+                                        address -> userStumble.setLocationName(UtilLocation.getFormatAddress(address)),
                                         error -> StumbleFragment.addMatchDismatch(utilFbAnalytics, mCompositeDisposable, this,
                                                 SharedPreferencesManager.getUser(this).getAccessToken(), userStumble,
                                                 isMatch.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true),

@@ -226,9 +226,9 @@ public class ShowingGroupMembersActivity extends AppCompatActivity implements Ad
         // Tapping your own entry opens no menu.
         if (!user.getId().equals(Objects.requireNonNull(SharedPreferencesManager.getUser(this)).getId())) {
             ArrayList<ProfileOption> list = new ArrayList<>();
-            ArrayList<String> l = new ArrayList<>(Arrays.asList(this.getResources().getStringArray(R.array.optionsUser)));
-            for (int i = 0; i < l.size(); i++) {
-                list.add(new ProfileOption(0, l.get(i)));
+            ArrayList<String> options = new ArrayList<>(Arrays.asList(this.getResources().getStringArray(R.array.optionsUser)));
+            for (int i = 0; i < options.size(); i++) {
+                list.add(new ProfileOption(0, options.get(i)));
             }
             // "Send message" is always appended last, after the options from the resource array.
             list.add(new ProfileOption(0, getString(R.string.send_message)));
@@ -240,10 +240,10 @@ public class ShowingGroupMembersActivity extends AppCompatActivity implements Ad
     }
 
     @Override
-    public void onClickOption(String list, String packageName, DialogFragment dialogFragment) {
+    public void onClickOption(String option, String id, DialogFragment dialogFragment) {
         dialogFragment.dismiss();
         int num;
-        switch (list) {
+        switch (option) {
             case "Show user":
                 num = 0;
                 break;
@@ -269,7 +269,7 @@ public class ShowingGroupMembersActivity extends AppCompatActivity implements Ad
                  break;
             case 1: //Block user
                 AddReportRequest blockRequest = AddReportRequest.block(Objects
-                        .requireNonNull(SharedPreferencesManager.getUser(this)).getAccessToken(), packageName, true);
+                        .requireNonNull(SharedPreferencesManager.getUser(this)).getAccessToken(), id, true);
                 mCompositeDisposable.add(
                         UserService.getClient().addReport(blockRequest)
                                 .observeOn(AndroidSchedulers.mainThread())

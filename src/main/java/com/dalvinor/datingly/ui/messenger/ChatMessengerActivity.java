@@ -245,7 +245,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
 
         mCompositeDisponsable.add(UserService.getClient().getUsers(receiverUserRequest)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-                .flatMapIterable((List<UserResponse> detailResponses1) -> detailResponses1)
+                .flatMapIterable((List<UserResponse> userResponses) -> userResponses)
                 .map(User::new)
                 .toList()
                 .subscribe(users -> {
@@ -464,38 +464,38 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
         }
         if (resultCode == RESULT_OK) {
             File file = null;
-            String extensionFile = null;
+            String mimeType = null;
             switch (requestCode) {
                 case REQUEST_IMAGE_CAPTURED: {
                     Bundle extras = data.getExtras();
                     Bitmap photoImageBitmap = (Bitmap) extras.get("data");
                     //save bitmap
                     file = UtilImage.bitmapToFile(photoImageBitmap, ChatMessengerActivity.this, getString(R.string.app_name));
-                    extensionFile = "image/jpeg";
+                    mimeType = "image/jpeg";
                     break;
                 }
                 case REQUEST_SELECT_I_V: {
                     Uri selectedMediaUri = data.getData();
                     String path = getRealPathFromURI(ChatMessengerActivity.this, selectedMediaUri);
                     // The type is guessed from the file name only. If the name looks like neither
-                    // an image nor a video, extensionFile stays null.
+                    // an image nor a video, mimeType stays null.
                     if (isImageFile(path)) {
-                        extensionFile = "image/jpeg";
+                        mimeType = "image/jpeg";
                     } else if (isVideoFile(path)) {
-                        extensionFile = "video/mp4";
+                        mimeType = "video/mp4";
                     }
                     file = new File(path);
                     break;
                 }
                 case REQUEST_VIDEO_CAPTURED: {
                     Uri videoUri = data.getData();
-                    extensionFile = "video/mp4";
+                    mimeType = "video/mp4";
                     file = new File(getRealPathFromURI(ChatMessengerActivity.this, videoUri));
                     break;
                 }
             }
 
-            sendMultimediaMessage(extensionFile, file);
+            sendMultimediaMessage(mimeType, file);
         }
     }
 
@@ -503,14 +503,14 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
      * This emits upload progress as a fraction from 0 to 1 and completes once the server has
      * answered. LATEST keeps only the newest progress value when the main thread falls behind.
      */
-    public Flowable<Double> uploadMultimediaMessage(String extensionFile, File file) {
+    public Flowable<Double> uploadMultimediaMessage(String mimeType, File file) {
         return Flowable.create(emitter -> {
             try {
                 Map<String, RequestBody> partMap = new HashMap<>();
                 //send data
                 partMap.put("sender_user_id", (MultimediaBService.createRequestBody(sendMessageRequest.getSenderUserId())));
                 partMap.put("receiver_user_id", (MultimediaBService.createRequestBody(sendMessageRequest.getReceiverUserId())));
-                partMap.put("mime_type", (MultimediaBService.createRequestBody(extensionFile)));
+                partMap.put("mime_type", (MultimediaBService.createRequestBody(mimeType)));
                 //send file
                 MultipartBody.Part fileBody = createMultipartBody(file, emitter);
                 // blockingGet runs the upload on the thread this Flowable is subscribed on, which
@@ -574,11 +574,11 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
         }
     }
 
-    private void sendMultimediaMessage(String extensionFile, File file) {
+    private void sendMultimediaMessage(String mimeType, File file) {
         uploadDialog.newInstance().show(getSupportFragmentManager(), null);
         // This field is shared with text sends. Cancelling from the upload dialog disposes
         // whichever request was stored last.
-        sendMessageDisposable = uploadMultimediaMessage(extensionFile, file)
+        sendMessageDisposable = uploadMultimediaMessage(mimeType, file)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation())
                 .subscribe(aDouble -> uploadDialog.setProgress((int) (aDouble * 100)),
                         error -> {

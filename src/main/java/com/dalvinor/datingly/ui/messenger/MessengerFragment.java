@@ -113,13 +113,13 @@ public class MessengerFragment extends Fragment implements AdapterMessenger.OnCl
 
 
     private void getFavorites() {
-        GetUsersRequest chatRequest = new GetUsersRequest(accessToken, true, 0);
+        GetUsersRequest favoritesRequest = new GetUsersRequest(accessToken, true, 0);
         // subscribeOn places the request on a new thread wherever it sits in the chain. Everything
         // after observeOn, including the User mapping and subscribe, runs on the main thread.
-        mCompositeDisponsable.add(UserService.getClient().getUsers(chatRequest)
+        mCompositeDisponsable.add(UserService.getClient().getUsers(favoritesRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .flatMapIterable(chats -> chats)
+                .flatMapIterable(users -> users)
                 .map(User::new)
                 .toList()
                 .subscribe(list -> {
