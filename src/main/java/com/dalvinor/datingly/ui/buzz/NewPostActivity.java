@@ -266,8 +266,7 @@ public class NewPostActivity extends BaseActivity implements AdapterNewPost.OnCl
      */
     public File createImageFile(File parent) {
         String imageFileName = "TMP_" + Calendar.getInstance().getTimeInMillis() + ".jpeg";
-        File image = new File(parent, imageFileName);
-        return image;
+        return new File(parent, imageFileName);
     }
 
     /**

@@ -74,7 +74,6 @@ import java.util.TimerTask;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 public class ChatMessengerActivity extends BaseActivity implements AdapterChat.OnClickChat, DialogRecordAudio.OnClickRecordAudio, OneOptionDialog.OnClickOption, UploadDialog.OnUploadDialog {
 
@@ -450,8 +449,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(address -> {
-                            String addressFormated = UtilLocation.getFormatAddress(address);
-                            user.setLocationName(addressFormated);
+                            user.setLocationName(UtilLocation.getFormatAddress(address));
                             StumbleFragment.addMatchDismatch(utilFbAnalytics, mCompositeDisponsable, ChatMessengerActivity.this, accessToken, user, matched.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true);
                         }, error -> {
                             StumbleFragment.addMatchDismatch(utilFbAnalytics, mCompositeDisponsable, ChatMessengerActivity.this, accessToken, user, matched.toString(), displayMessageClass, getSupportFragmentManager(), canSendMessages, true);
@@ -515,7 +513,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
                 MultipartBody.Part fileBody = createMultipartBody(file, emitter);
                 // blockingGet runs the upload on the thread this Flowable is subscribed on, which
                 // is the computation scheduler in sendMultimediaMessage.
-                ResponseBody response = MultimediaBService.MultimediaService.getClient().uploadMediaMessage(partMap, fileBody).blockingGet();
+                MultimediaBService.MultimediaService.getClient().uploadMediaMessage(partMap, fileBody).blockingGet();
                 //complete uploading
                 emitter.onComplete();
             } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -256,8 +255,7 @@ public class MessengerFragment extends Fragment implements AdapterMessenger.OnCl
     }
 
     private void showDialogFragment(DialogFragment dialogFragment) {
-        FragmentManager fm = getFragmentManager();
-        dialogFragment.show(fm, "base_dialog");
+        dialogFragment.show(getFragmentManager(), "base_dialog");
     }
 
     @Override
