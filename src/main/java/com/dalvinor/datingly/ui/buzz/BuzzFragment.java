@@ -348,7 +348,7 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
         Intent intent = new Intent(getContext(), PostDetailActivity.class);
         intent.putExtra("post", post);
         intent.putExtra("postId", postId);
-        intent.putExtra("data_position_extra", position);
+        intent.putExtra(PostDetailActivity.DATA_POSITION_EXTRA, position);
         startActivityForResult(intent, COMMENT_REQUEST);
     }
 
@@ -392,7 +392,7 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == COMMENT_REQUEST && resultCode == Activity.RESULT_OK) {
             // position falls back to -1 when the extra is missing.
-            Integer position = data.getIntExtra("data_position_extra", -1);
+            Integer position = data.getIntExtra(PostDetailActivity.DATA_POSITION_EXTRA, -1);
             Post post = data.getParcelableExtra("post");
             String newComment = data.getStringExtra("newComment");
             adapterPost.notifyNewComment(newComment, post, position);

@@ -117,8 +117,8 @@ public class GroupFragment extends Fragment
                 setBackgrounds(tab.getPosition());
                 tvNoGroup.setVisibility(View.GONE);
 
-                // Only position 0 is checked; the TAB_POSITION_MY_GROUP tag is not read.
-                if (tab.getPosition() == 0) {
+                // Only the position is checked; the tab's tag is not read.
+                if (tab.getPosition() == TAB_POSITION_MY_GROUP) {
                     recyclerView.setAdapter(adapterMyGroup);
                     getMyGroups();
                 } else {
@@ -147,7 +147,7 @@ public class GroupFragment extends Fragment
         // background image.
         bgColor.clearColorFilter();
 
-        if (pos == 0) {
+        if (pos == TAB_POSITION_MY_GROUP) {
             tvNameGroup.setText(getString(R.string.my_group));
             ivGroup.setImageResource(R.drawable.m_group_my_group);
             bgColor.setColorFilter(getResources().getColor(R.color.colorLightBlue_my_group));
@@ -403,7 +403,7 @@ public class GroupFragment extends Fragment
 
             // Exactly one of bgColor and bgImage is set; the other is passed as null. A background
             // image longer than eight characters wins over the category color.
-            if (tabSelected == 0) {
+            if (tabSelected == TAB_POSITION_MY_GROUP) {
                 bgColor = getString(R.string.colorLightBlue);
             } else {
                 // Same offset as setBackgrounds: tab position minus one gives the category index.

@@ -1,5 +1,6 @@
 package com.dalvinor.datingly.ui.group;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -59,7 +60,7 @@ public class SwitchDialog extends DialogFragment {
         View root = inflater.inflate(R.layout.base_dialog, container, false);
         if (getDialog() != null && getDialog().getWindow() != null) {
             // A fully transparent window background, so only the layout's own drawing shows.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Android requires requestFeature before the dialog's content is set, which is why it
             // runs here in onCreateView.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
