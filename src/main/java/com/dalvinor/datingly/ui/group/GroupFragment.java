@@ -162,7 +162,7 @@ public class GroupFragment extends Fragment
                         .override(600, 300)
 
                         .placeholder(R.drawable.placeholder);
-                com.bumptech.glide.Glide.with(getContext())
+                Glide.with(getContext())
                         .load(category.getBackgroundImage())
                         .apply(options)
                         .into(bgColor);
