@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -113,13 +112,13 @@ public class MessengerFragment extends Fragment implements AdapterMessenger.OnCl
 
 
     private void getFavorites() {
-        GetUsersRequest chatRequest = new GetUsersRequest(accessToken, true, 0);
+        GetUsersRequest favoritesRequest = new GetUsersRequest(accessToken, true, 0);
         // subscribeOn places the request on a new thread wherever it sits in the chain. Everything
         // after observeOn, including the User mapping and subscribe, runs on the main thread.
-        mCompositeDisponsable.add(UserService.getClient().getUsers(chatRequest)
+        mCompositeDisponsable.add(UserService.getClient().getUsers(favoritesRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .flatMapIterable(chats -> chats)
+                .flatMapIterable(users -> users)
                 .map(User::new)
                 .toList()
                 .subscribe(list -> {
@@ -256,8 +255,7 @@ public class MessengerFragment extends Fragment implements AdapterMessenger.OnCl
     }
 
     private void showDialogFragment(DialogFragment dialogFragment) {
-        FragmentManager fm = getFragmentManager();
-        dialogFragment.show(fm, "base_dialog");
+        dialogFragment.show(getFragmentManager(), "base_dialog");
     }
 
     @Override
