@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
      * Counts tab selections. Every 45th selection shows the rate dialog, and the counter then
      * restarts from 0.
      */
-    private int randomShowDialogRateUs = 0;
+    private int rateDialogCounter = 0;
     private final String TAG = "MainActivity";
     private RateDialogFragment dialogFragment;
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
@@ -126,18 +126,18 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
 
             editColorItem(item);
 
-            randomShowDialogRateUs++;
+            rateDialogCounter++;
 
             // With the reset below, the dialog appears on the 45th, 90th, 135th selection and so
             // on.
-            if (randomShowDialogRateUs % 45 == 0) {
+            if (rateDialogCounter % 45 == 0) {
                 showRateDialogFragment();
-                randomShowDialogRateUs = 0;
+                rateDialogCounter = 0;
             }
             if (item.getItemId() != R.id.mBuzz && !SharedPreferencesManager.getIsVip(this) && menu != null) {
-                MenuItem item1 = menu.findItem(R.id.mAdd);
-                if (item1 != null && item1.isVisible()) {
-                    item1.setVisible(false);
+                MenuItem addItem = menu.findItem(R.id.mAdd);
+                if (addItem != null && addItem.isVisible()) {
+                    addItem.setVisible(false);
                 }
             }
             switch (item.getItemId()) {
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.OnC
             startActivity(new Intent(this, InitProfileActivity.class));
             finish();
         }
-        if (randomShowDialogRateUs == 0 && user != null && FirebaseInstanceId.getInstance().getInstanceId() != null) {
+        if (rateDialogCounter == 0 && user != null && FirebaseInstanceId.getInstance().getInstanceId() != null) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
                 String newToken = instanceIdResult.getToken();
 

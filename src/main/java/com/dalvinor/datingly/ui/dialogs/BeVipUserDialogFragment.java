@@ -61,10 +61,10 @@ public class BeVipUserDialogFragment extends DialogFragment {
         bgColor.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorLightGreen_profile_n_dialog)));
         mTitle.setText("Only VIP users");
         btn.setText("Yes");
-        btn.setOnClickListener(view1 -> dismiss());
+        btn.setOnClickListener(v -> dismiss());
         tvSkip = view.findViewById(R.id.tvSkip);
         tvSkip.setVisibility(View.VISIBLE);
-        tvSkip.setOnClickListener(view12 -> dismiss());
+        tvSkip.setOnClickListener(v -> dismiss());
         return view;
     }
 

@@ -80,7 +80,7 @@ public class MatchDialogFragment extends DialogFragment implements VipFeatureDia
 
         setUserInfo();
 
-        btn.setOnClickListener(view1 -> {
+        btn.setOnClickListener(v -> {
             if (canSendMessage) {
                 Intent intentChat = new Intent(getContext(), ChatMessengerActivity.class);
                 intentChat.putExtra("conversationUserId", userToShow.getId().toString());
@@ -97,7 +97,7 @@ public class MatchDialogFragment extends DialogFragment implements VipFeatureDia
                         .show(fm, "layout_dialog_vip_feature");
             }
         });
-        tvKeepSearching.setOnClickListener(view1 -> dismiss());
+        tvKeepSearching.setOnClickListener(v -> dismiss());
 
         LottieAnimationView lottieAnimationView = view.findViewById(R.id.animation_view);
 

@@ -78,10 +78,10 @@ public class VipFeatureDialog extends DialogFragment {
         mClose.setVisibility(View.VISIBLE);
         // mClose stays visible and clickable only when canDismiss is true. The listener receives
         // this dialog so it can dismiss it.
-        if(canDismiss) mClose.setOnClickListener(view1 -> onClickBuyVip.onClickCloseDialog(this));
+        if(canDismiss) mClose.setOnClickListener(v -> onClickBuyVip.onClickCloseDialog(this));
         else mClose.setVisibility(View.GONE);
 
-        mBuyVip.setOnClickListener(view1 -> onClickBuyVip.onClickBuyVip());
+        mBuyVip.setOnClickListener(v -> onClickBuyVip.onClickBuyVip());
         return view;
     }
 

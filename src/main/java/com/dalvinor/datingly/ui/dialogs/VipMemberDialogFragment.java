@@ -76,7 +76,7 @@ public class VipMemberDialogFragment extends DialogFragment{
         btn.setText(R.string.renewal);
 
         // setOnClickVipMemDialog must be called first, or a tap throws a NullPointerException.
-        btn.setOnClickListener(view12 -> {
+        btn.setOnClickListener(v -> {
             onClickVipMemDialog.onClickBtn();
         });
         return view;

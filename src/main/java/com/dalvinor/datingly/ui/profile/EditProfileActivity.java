@@ -1254,10 +1254,10 @@ public class EditProfileActivity extends BaseActivity
      * shows its remove button and stores the gallery id under TAG_KEY, which clickRemove sends to
      * the server.
      */
-    private void setPhoto(Gallery gallery, View mRemove, ImageView iv, boolean isMain, int item) {
+    private void setPhoto(Gallery gallery, View removeButton, ImageView iv, boolean isMain, int item) {
         if (gallery == null) {
             //set visibility gone view
-            mRemove.setVisibility(View.GONE);
+            removeButton.setVisibility(View.GONE);
             //set image view invisible clicks
             iv.setOnClickListener(view -> takePhoto(isMain));
             //return to placeholder image
@@ -1270,7 +1270,7 @@ public class EditProfileActivity extends BaseActivity
                 imageList.add(gallery.getImage());
             }
             //not null image show this
-            mRemove.setVisibility(View.VISIBLE);
+            removeButton.setVisibility(View.VISIBLE);
             //set image view clicks
             iv.setOnClickListener(null);
             // The listener reads the imageList field at click time, so it always previews the list
