@@ -431,7 +431,7 @@ public class BuzzTest {
         int[] rows = Host.notifiedRows(adapter);
 
         Host.waitFor(() -> {
-            comments.scrollBy(0, -10000);
+            if (adapter.getItemCount() == 10) comments.scrollBy(0, -10000);
             return adapter.getItemCount() == 13 && !adapter.isLoading();
         });
         assertEquals(13, rows[0]);
@@ -490,7 +490,7 @@ public class BuzzTest {
         int[] rows = Host.notifiedRows(adapter);
 
         Host.waitFor(() -> {
-            list.scrollBy(0, 100000);
+            if (adapter.getItemCount() == 20) list.scrollBy(0, 100000);
             return adapter.getItemCount() == 22 && !adapter.isLoading();
         });
         assertEquals(22, rows[0]);

@@ -376,7 +376,7 @@ public class GroupTest {
         int[] rows = Host.notifiedRows(adapter);
 
         MessengerTest.until(() -> {
-            list.scrollBy(0, 100000);
+            if (adapter.getItemCount() == 20) list.scrollBy(0, 100000);
             return adapter.getItemCount() > 20 && !adapter.isLoading();
         });
         assertEquals(adapter.getItemCount(), rows[0]);
