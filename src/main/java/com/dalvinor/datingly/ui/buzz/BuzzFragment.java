@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.adapters.AdapterPost;
+import com.dalvinor.datingly.data.Constants;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.UtilLocation;
 import com.dalvinor.datingly.data.entities.LastUserLike;
@@ -407,7 +408,7 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
         }
 
         //profileVisitorActivity
-        if (requestCode == 90 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ADD_MATCH && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
 
             Boolean match = bundle.getBoolean("match", false);
@@ -513,7 +514,7 @@ public class BuzzFragment extends Fragment implements AdapterPost.OnClickPost,
         Intent intent = new Intent(getContext(), ProfileVisitorActivity.class);
 
         intent.putExtra("userId", userId);
-        startActivityForResult(intent, 90);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_MATCH);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.adapters.AdapterComment;
+import com.dalvinor.datingly.data.Constants;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.UtilLocation;
 import com.dalvinor.datingly.data.entities.Post;
@@ -248,13 +249,13 @@ public class PostDetailActivity extends BaseActivity implements AdapterComment.O
     public void onClickUser(String userId) {
         intentToShowUser.putExtra("userId", String.valueOf(userId));
         // Request code 90 is matched in onActivityResult.
-        startActivityForResult(intentToShowUser, 90);
+        startActivityForResult(intentToShowUser, Constants.REQUEST_CODE_ADD_MATCH);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 90 && resultCode == RESULT_OK) {
+        if(requestCode == Constants.REQUEST_CODE_ADD_MATCH && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             // match defaults to false when the profile screen sends no such extra.
             Boolean match = bundle.getBoolean("match",false);

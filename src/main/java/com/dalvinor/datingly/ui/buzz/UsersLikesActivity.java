@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.adapters.AdapterUsers;
+import com.dalvinor.datingly.data.Constants;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.UtilLocation;
 import com.dalvinor.datingly.data.entities.User;
@@ -165,7 +166,7 @@ public class UsersLikesActivity extends AppCompatActivity implements AdapterUser
         Intent i = new Intent(this, ProfileVisitorActivity.class);
         i.putExtra("userId", String.valueOf(user.getId()));
         // Request code 90 is matched in onActivityResult.
-        startActivityForResult(i, 90);
+        startActivityForResult(i, Constants.REQUEST_CODE_ADD_MATCH);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class UsersLikesActivity extends AppCompatActivity implements AdapterUser
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK from the profile screen carries the "match" flag and the "userStumble"
         // user to record.
-        if (requestCode == 90 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ADD_MATCH && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             Boolean isMatch = bundle.getBoolean("match", false);
             User userStumble = bundle.getParcelable("userStumble");

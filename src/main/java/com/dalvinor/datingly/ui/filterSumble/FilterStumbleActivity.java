@@ -56,7 +56,7 @@ public class FilterStumbleActivity extends BaseActivity {
         filterStumbleAdapter.setOnClickFilterListener(this::attendOnClickFilterListener);
 
         mList = (RecyclerView) findViewById(R.id.mList);
-        view = (View) findViewById(R.id.mClose);
+        view = findViewById(R.id.mClose);
         mApplyLoading = (ProgressBar) findViewById(R.id.mApplyLoading);
         mApply = (Button) findViewById(R.id.mApply);
         mLoadingFilters = (ProgressBar) findViewById(R.id.mLoadingFilters);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.adapters.AdapterGroupChat;
+import com.dalvinor.datingly.data.Constants;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.UtilLocation;
 import com.dalvinor.datingly.data.entities.Group;
@@ -78,7 +79,8 @@ public class ChatGroupActivity extends BaseActivity implements AdapterGroupChat.
 
     private static final int TIME_REQUEST_GET_MESSAGES = 3000;
     /**
-     * Distinct from each other and from 90, the profile screen's request code.
+     * Distinct from each other and from REQUEST_CODE_ADD_MATCH, the profile screen's request
+     * code.
      */
     private static final int REQUEST_IMAGE_CAPTURED = 123;
     private static final int REQUEST_SELECT_I_V = 456;
@@ -381,7 +383,7 @@ public class ChatGroupActivity extends BaseActivity implements AdapterGroupChat.
         Intent intent = new Intent(this, ProfileVisitorActivity.class);
         intent.putExtra("userId", idUser);
         // 90 is the request code onActivityResult handles.
-        startActivityForResult(intent, 90);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_MATCH);
     }
 
     @Override
@@ -437,7 +439,7 @@ public class ChatGroupActivity extends BaseActivity implements AdapterGroupChat.
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 90) {
+        if (requestCode == Constants.REQUEST_CODE_ADD_MATCH) {
             // A like or dislike chosen on the sender's profile, recorded as ChatMessengerActivity
             // does.
             Bundle bundle = data.getExtras();

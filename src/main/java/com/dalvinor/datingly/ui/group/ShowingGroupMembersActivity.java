@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.adapters.AdapterMembers;
+import com.dalvinor.datingly.data.Constants;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.UtilLocation;
 import com.dalvinor.datingly.data.entities.Group;
@@ -265,7 +266,7 @@ public class ShowingGroupMembersActivity extends AppCompatActivity implements Ad
                 Intent intent = new Intent(this, ProfileVisitorActivity.class);
                 intent.putExtra("userId", userId);
                 // Request code 90 is the one onActivityResult reacts to.
-                startActivityForResult(intent, 90);
+                startActivityForResult(intent, Constants.REQUEST_CODE_ADD_MATCH);
                  break;
             case 1: //Block user
                 AddReportRequest blockRequest = AddReportRequest.block(Objects
@@ -323,7 +324,7 @@ public class ShowingGroupMembersActivity extends AppCompatActivity implements Ad
         super.onActivityResult(requestCode, resultCode, data);
         // Only a profile visit that returns RESULT_OK with a "userStumble" extra is handled;
         // "match" defaults to false.
-        if (requestCode == 90 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ADD_MATCH && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             Boolean match = bundle.getBoolean("match", false);
             User userStumble = bundle.getParcelable("userStumble");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dalvinor.datingly.R;
 import com.dalvinor.datingly.adapters.AdapterChat;
+import com.dalvinor.datingly.data.Constants;
 import com.dalvinor.datingly.data.SharedPreferencesManager;
 import com.dalvinor.datingly.data.UtilLocation;
 import com.dalvinor.datingly.data.entities.Message;
@@ -97,8 +98,8 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
     private UploadDialog uploadDialog = new UploadDialog();
     private Disposable sendMessageDisposable;
     /**
-     * These request codes must stay distinct from each other and from 90, which is used for the
-     * profile screen.
+     * These request codes must stay distinct from each other and from REQUEST_CODE_ADD_MATCH,
+     * which is used for the profile screen.
      */
     private final int REQUEST_IMAGE_CAPTURED = 123;
     private final int REQUEST_SELECT_I_V = 456;
@@ -436,7 +437,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 90 matches the one used in showUser. The result carries a "match" flag and
         // the "userStumble" user.
-        if (requestCode == 90 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ADD_MATCH && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             Boolean matched = bundle.getBoolean("match", false);
             User user = bundle.getParcelable("userStumble");
@@ -718,7 +719,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
         userDetail.putExtra("userId", idUser);
         userDetail.putExtra(ChatMessengerActivity.DISABLE_MESSAGE, true);
         // The 90 here must match the code checked in onActivityResult.
-        startActivityForResult(userDetail, 90);
+        startActivityForResult(userDetail, Constants.REQUEST_CODE_ADD_MATCH);
     }
 
     //endregion
