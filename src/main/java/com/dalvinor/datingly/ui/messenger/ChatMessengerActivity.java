@@ -266,7 +266,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
         if (mFav.getText().toString().equals(getString(R.string.add_to_fav))) {
             mCompositeDisponsable.add(FavoriteServices.getClient().addFavorite(addFavoriteRequest)
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-                    .subscribe(aBoolean -> {
+                    .subscribe(response -> {
                         displayMessageClass.displayShortMessage(getString(R.string.success_add_fav_user));
                         mFav.setText(getString(R.string.remove_from_fav));
                     }, throwable -> {
@@ -275,7 +275,7 @@ public class ChatMessengerActivity extends BaseActivity implements AdapterChat.O
         } else {
             mCompositeDisponsable.add(FavoriteServices.getClient().deleteFavorite(addFavoriteRequest)
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-                    .subscribe(aBoolean -> mFav.setText(getString(R.string.add_to_fav)), throwable -> {
+                    .subscribe(response -> mFav.setText(getString(R.string.add_to_fav)), throwable -> {
                         displayMessageClass.displayShortMessage(getString(R.string.error_try_again));
                     }));
         }
